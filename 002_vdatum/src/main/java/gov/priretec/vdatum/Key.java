@@ -34,6 +34,8 @@ public enum Key {
 	DEG2DMS,
 	NODATA,
 	AUTOSRCGEO,
+	EPOCH,
+	REGION,
 	
 	// for tidal datum usages
 	MSL("Mean Sea Level"),

@@ -2,7 +2,7 @@ package gov.priretec.vdatum;
 
 import gov.priretec.vdatum.filetransform.DataFactory;
 import gov.priretec.vdatum.filetransform.DataFormat;
-import gov.priretec.vdatum.filetransform.FileTransform;
+import gov.priretec.vdatum.filetransform.FileTransformNADCON5;
 import gov.priretec.vdatum.geometry.PointDescription;
 import gov.priretec.vdatum.geometry.SimpleGeoString;
 
@@ -312,7 +312,7 @@ public class VDatum_CMD {
 					}
           
 					// Tasks are only queued here; they do not run yet.
-					VDatum.addTask(new FileTransform(iargs,dformat,decompressedFile,fpathDest,classification, nodataOption));
+					VDatum.addTaskNADCON5(new FileTransformNADCON5(iargs,dformat,decompressedFile,fpathDest,classification, nodataOption));
 				}
 			}
 		}

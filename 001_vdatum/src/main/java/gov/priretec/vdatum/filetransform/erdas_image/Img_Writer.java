@@ -4,7 +4,7 @@ import gov.priretec.vdatum.Registry;
 import gov.priretec.vdatum.VDatumTransformException;
 import gov.priretec.vdatum.filetransform.DataFormat;
 import gov.priretec.vdatum.filetransform.DataWriter;
-import gov.priretec.vdatum.filetransform.FileTransform;
+import gov.priretec.vdatum.filetransform.FileTransformNADCON5;
 import gov.priretec.vdatum.filetransform.PointRecord;
 import gov.priretec.vdatum.filetransform.erdas_image.utils.GeoCoorConvertUtil;
 import gov.priretec.vdatum.geometry.PointDescription;
@@ -153,7 +153,7 @@ public class Img_Writer implements DataWriter {
                                 // and NODATA at work here that must
                                 // remain for the moment.
 				if(Registry.isNODATA(val) || -999999.0 == val){
-					val = FileTransform.userNodataValue;
+					val = FileTransformNADCON5.userNodataValue;
 				}
 				else{
 					//Converting from meters
@@ -294,7 +294,7 @@ public class Img_Writer implements DataWriter {
 		poDataset.SetProjection(srcHeader.getPoDataset().GetProjection());
 		poBand =  poDataset.GetRasterBand(1); //Only Support 1 Band Files
 		// This matches the value that writeWithUnit stores for NODATA cells.
-		poBand.SetNoDataValue(FileTransform.userNodataValue);
+		poBand.SetNoDataValue(FileTransformNADCON5.userNodataValue);
 	}
 
 	/**

@@ -4,7 +4,7 @@ import gov.priretec.vdatum.Registry;
 import gov.priretec.vdatum.VDatumTransformException;
 import gov.priretec.vdatum.filetransform.DataFormat;
 import gov.priretec.vdatum.filetransform.DataWriter;
-import gov.priretec.vdatum.filetransform.FileTransform;
+import gov.priretec.vdatum.filetransform.FileTransformNADCON5;
 import gov.priretec.vdatum.filetransform.PointRecord;
 import gov.priretec.vdatum.filetransform.gtx2image.utils.GeoCoorConvertUtil;
 import gov.priretec.vdatum.geometry.PointDescription;
@@ -209,7 +209,7 @@ public class Gtx2Img_Writer implements DataWriter
 
         poBand = poDataset.GetRasterBand(1);
 
-        poBand.SetNoDataValue(FileTransform.userNodataValue);
+        poBand.SetNoDataValue(FileTransformNADCON5.userNodataValue);
     }
 
     /**

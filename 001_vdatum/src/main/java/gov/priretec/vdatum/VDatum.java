@@ -55,7 +55,7 @@ public final class VDatum {
 
         DataFactory factory = DataFactory.getInstance();
         factory.registerDataFormat(SupportedFileFormat.TXT.toString(), new ASCII());
-        factory.registerDataFormat(SupportedFileFormat.LAS.toString(), new LiDAR());
+        factory.registerDataFormat(SupportedFileFormat.LAS.toString(), new LiDAR(null));
         factory.registerDataFormat(SupportedFileFormat.ESRI_ASC.toString(), new ESRI_ASC());
         factory.registerDataFormat(SupportedFileFormat.ESRI_SHP.toString(), new ESRI_SHP());
         factory.registerDataFormat(SupportedFileFormat.GEOTIFF.toString(), new GEOTIFF());
@@ -128,21 +128,29 @@ public final class VDatum {
     }
 
     /**
-     * Waits until no queued task is waiting or processing.
+     * Waits until no queued task is waiting or processing, then for the tasks' threads (named
+     * after their source files), since a task is complete before it writes its log.
      */
     static void awaitTasks() throws InterruptedException {
-        while (true) {
-            boolean running = false;
+        List<String> sources = new ArrayList<String>();
+        boolean running = true;
+        while (running) {
+            running = false;
             synchronized (VDatum.class) {
                 for (FileTransformNADCON5 task : tasks) {
                     int status = task.getStatus();
                     running |= status == FileTransformProgress.WAITING || status == FileTransformProgress.PROCESSING;
+                    sources.add(task.getSource());
                 }
             }
-            if (!running) {
-                return;
+            if (running) {
+                Thread.sleep(100);
             }
-            Thread.sleep(100);
+        }
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (sources.contains(thread.getName())) {
+                thread.join();
+            }
         }
     }
 

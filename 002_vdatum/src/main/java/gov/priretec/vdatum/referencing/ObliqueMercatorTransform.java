@@ -252,8 +252,8 @@ public class ObliqueMercatorTransform extends CoordinateTransform
          // Type A Series Expansion
          u =  sgc * (x - falseEasting) + cgc * (y - falseNorthing);
          v =  cgc * (x - falseEasting) - sgc * (y - falseNorthing);
-         ap = Math.sin(v/dCoef);
-         bp = Math.cos(v/dCoef);
+         ap = Math.sinh(v/dCoef);
+         bp = Math.cosh(v/dCoef);
          cp = Math.sin(u/dCoef);
          double Q = (Math.log((bp - sgo * ap + cgo * cp) / (bp + sgo * ap - cgo * cp))/2 - cCoef)/bCoef;
          double S = 2 * Math.atan((Math.exp(Q) - 1) / (Math.exp(Q) + 1));
@@ -466,8 +466,8 @@ public class ObliqueMercatorTransform extends CoordinateTransform
                y = inputCoordinates[i*dimension+1];
                u =  sgc * (x - falseEasting) + cgc * (y - falseNorthing);
                v =  cgc * (x - falseEasting) - sgc * (y - falseNorthing);
-               ap = Math.sin(v/dCoef);
-               bp = Math.cos(v/dCoef);
+               ap = Math.sinh(v/dCoef);
+               bp = Math.cosh(v/dCoef);
                cp = Math.sin(u/dCoef);
                double Q = (Math.log((bp - sgo * ap + cgo * cp) / (bp + sgo * ap - cgo * cp))/2 - cCoef)/bCoef;
                double S = 2 * Math.atan((Math.exp(Q) - 1) / (Math.exp(Q) + 1));

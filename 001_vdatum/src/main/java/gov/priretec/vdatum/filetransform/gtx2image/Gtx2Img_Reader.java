@@ -384,27 +384,27 @@ public class Gtx2Img_Reader implements DataReader {
                      double temp;
                      switch (poBand.getDataType()){
 
-                         case gdalconstConstants.GDT_Byte:
+                         case 1: // GDT_Byte
                          {
                              temp = (double)dataBuffer.get(valueIndex*kType);
                              break;
                          }
-                         case gdalconstConstants.GDT_Int16:
+                         case 3: // GDT_Int16
                          {
                              temp = (double)dataBuffer.getShort(valueIndex*kType);
                              break;
                          }
-                         case gdalconstConstants.GDT_Int32:
+                         case 5: // GDT_Int32
                          {
                              temp = (double)dataBuffer.getInt(valueIndex*kType);
                              break;
                          }
-                         case gdalconstConstants.GDT_Float32:
+                         case 6: // GDT_Float32
                          {
                              temp = (double)dataBuffer.getFloat(valueIndex*kType);
                              break;
                          }
-                         case gdalconstConstants.GDT_Float64:
+                         case 7: // GDT_Float64
                          {
                              temp = (double)dataBuffer.getDouble(valueIndex*kType);
                              break;

@@ -273,6 +273,13 @@ public class LiDARWriter implements DataWriter {
     }
     
     /**
+     * @return <code>true</code> if georeferencing information was set for the destination
+     */
+    public boolean hasGeoreferencingInfo() {
+        return this.hasGeoKeys;
+    }
+
+    /**
      * Set the LAS header block to specified one
      * 
      * @param header LAS header block

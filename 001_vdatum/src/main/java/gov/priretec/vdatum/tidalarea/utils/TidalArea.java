@@ -20,8 +20,11 @@ import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Date;
 import java.util.Enumeration;
+import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
 import java.util.StringTokenizer;
+import java.util.TreeMap;
 import java.util.Vector;
 
 import javax.swing.JFileChooser;
@@ -1031,8 +1034,8 @@ public class TidalArea {
     }
     
     /**
-     * keys() returns a sorted snapshot, with String keys in natural order. Whether store() writes
-     * in this order depends on whether the runtime's Properties.store iterates keys().
+     * keys() and entrySet() return sorted snapshots, with String keys in natural order, so store()
+     * writes the keys sorted whether the runtime's Properties.store iterates keys() or entrySet().
      */
     private static class SortedProperties extends Properties {
         /**
@@ -1050,6 +1053,15 @@ public class TidalArea {
             }
             Collections.sort(keyList);
             return keyList.elements();
+        }
+
+        @Override
+        public Set<Map.Entry<Object, Object>> entrySet() {
+            TreeMap<Object, Object> sorted = new TreeMap<Object, Object>();
+            for (Map.Entry<Object, Object> e : super.entrySet()) {
+                sorted.put(e.getKey(), e.getValue());
+            }
+            return sorted.entrySet();
         }
     }   
 }

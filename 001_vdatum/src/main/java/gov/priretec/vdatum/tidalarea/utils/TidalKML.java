@@ -28,6 +28,11 @@ public class TidalKML {
     
     private final File[] tidalFolders;
     /**
+     * False when only the area KML files are written (BND2KML): no index entry and no copy to the
+     * kml folder.
+     */
+    private final boolean index;
+    /**
      * Template for the index header. It is opened with each index file and closed when that index
      * file is finished.
      */
@@ -115,6 +120,11 @@ public class TidalKML {
     }
     
     public TidalKML(File[] tidalFolders) {
+        this(tidalFolders, true);
+    }
+    
+    TidalKML(File[] tidalFolders, boolean index) {
+        this.index = index;
         this.tidalFolders = tidalFolders;
         // Each selected folder is either a tidal area itself or is searched recursively for tidal
         // areas.
@@ -150,7 +160,7 @@ public class TidalKML {
         String currentLine = "";
         
         // first create vdatum_tidal*.kml
-        if(vtidalWriter == null) {
+        if(index && vtidalWriter == null) {
             // A new index file is opened for the first area after the previous one was closed. It
             // is opened even if this area is rejected further down.
             try {
@@ -186,9 +196,12 @@ public class TidalKML {
         double minlat;
         double minlon;
         try {
-            // The first four lines are skipped. Lines 5 to 8 must be key=value pairs in the order
-            // maxlat, maxlon, minlat, minlon, and only the text after the last '=' is parsed.
+            // The first five lines are skipped (the date comment and bnd.released_date,
+            // coor_system, description, horz of TidalArea's sorted MET). Lines 6 to 9 must be
+            // key=value pairs in the order maxlat, maxlon, minlat, minlon, and only the text after
+            // the last '=' is parsed.
             metReader = new BufferedReader(new InputStreamReader(new FileInputStream(currentPath + ".met")));
+            metReader.readLine();
             metReader.readLine();
             metReader.readLine();
             metReader.readLine();
@@ -248,58 +261,60 @@ public class TidalKML {
             kmlWriter.newLine();
             
             // write VDatum Tidal region tags
-            vtidalWriter.write("<NetworkLink>");
-            vtidalWriter.newLine();
-            vtidalWriter.write("<name>" + tidalArea + "</name>");
-            vtidalWriter.newLine();
-            vtidalWriter.write("<description>" + tidalArea + "</description>");
-            vtidalWriter.newLine();
-            vtidalWriter.write("<Link>");
-            vtidalWriter.newLine();
-            // The link target is named after the area, matching the file that copy2KMLFolder
-            // places in the kml folder.
-            vtidalWriter.write("<href>http://vdatum.priretec.gov/kml/" + tidalArea + ".kml" + "</href>");
-            vtidalWriter.newLine();
-            vtidalWriter.write("</Link>");
-            vtidalWriter.newLine();
-            vtidalWriter.write("</NetworkLink>");
-            vtidalWriter.newLine();
+            if(index) {
+                vtidalWriter.write("<NetworkLink>");
+                vtidalWriter.newLine();
+                vtidalWriter.write("<name>" + tidalArea + "</name>");
+                vtidalWriter.newLine();
+                vtidalWriter.write("<description>" + tidalArea + "</description>");
+                vtidalWriter.newLine();
+                vtidalWriter.write("<Link>");
+                vtidalWriter.newLine();
+                // The link target is named after the area, matching the file that copy2KMLFolder
+                // places in the kml folder.
+                vtidalWriter.write("<href>http://vdatum.priretec.gov/kml/" + tidalArea + ".kml" + "</href>");
+                vtidalWriter.newLine();
+                vtidalWriter.write("</Link>");
+                vtidalWriter.newLine();
+                vtidalWriter.write("</NetworkLink>");
+                vtidalWriter.newLine();
            
-            numKML++;
-            // Areas 1 to 9 go to vdatum_tidal0.kml. Area 10 opens vdatum_tidal1.kml on the next
-            // call.
-            if(numKML > 8) {
-                numKML = 0;
-                // write to end of last vdatum_tidal
-                try {
-                    vtidalWriter.write("</Folder>");
-                    vtidalWriter.newLine();
-                    vtidalWriter.write("</kml>");
-                    vtidalWriter.newLine();
-                }
-                catch(FileNotFoundException ex) {
-                    System.err.println("[FileNotFoundException] Unable to create [" + Registry.VDATUM_GRIDPATH + System.getProperty("file.separator") + "vdatum_tidal" + numVTidal + ".kml]");
-                } 
-                catch(IOException ex) {
-                    System.err.println("[IOException] Unable to create [" + Registry.VDATUM_GRIDPATH + System.getProperty("file.separator") + "vdatum_tidal" + numVTidal + ".kml]");
-                }
-                finally {
+                numKML++;
+                // Areas 1 to 9 go to vdatum_tidal0.kml. Area 10 opens vdatum_tidal1.kml on the next
+                // call.
+                if(numKML > 8) {
+                    numKML = 0;
+                    // write to end of last vdatum_tidal
                     try {
-                        vtidalWriter.flush();
-                        vtidalWriter.close();
-                        System.out.println("vdatum_tidal" + numVTidal + ".kml is generated!");
-                        vtidalWriter = null;
-                    } catch (IOException ex) {
+                        vtidalWriter.write("</Folder>");
+                        vtidalWriter.newLine();
+                        vtidalWriter.write("</kml>");
+                        vtidalWriter.newLine();
+                    }
+                    catch(FileNotFoundException ex) {
+                        System.err.println("[FileNotFoundException] Unable to create [" + Registry.VDATUM_GRIDPATH + System.getProperty("file.separator") + "vdatum_tidal" + numVTidal + ".kml]");
+                    } 
+                    catch(IOException ex) {
                         System.err.println("[IOException] Unable to create [" + Registry.VDATUM_GRIDPATH + System.getProperty("file.separator") + "vdatum_tidal" + numVTidal + ".kml]");
                     }
-                    try {vtidalReader.close();} catch(IOException ex) {/* do nothing*/}
-                    vtidalReader = null;
+                    finally {
+                        try {
+                            vtidalWriter.flush();
+                            vtidalWriter.close();
+                            System.out.println("vdatum_tidal" + numVTidal + ".kml is generated!");
+                            vtidalWriter = null;
+                        } catch (IOException ex) {
+                            System.err.println("[IOException] Unable to create [" + Registry.VDATUM_GRIDPATH + System.getProperty("file.separator") + "vdatum_tidal" + numVTidal + ".kml]");
+                        }
+                        try {vtidalReader.close();} catch(IOException ex) {/* do nothing*/}
+                        vtidalReader = null;
+                    }
+                
+                
+                    // Advanced after the closed file's name is printed, so the next index file gets
+                    // the next suffix.
+                    numVTidal++;
                 }
-                
-                
-                // Advanced after the closed file's name is printed, so the next index file gets
-                // the next suffix.
-                numVTidal++;
             }
             
             // 171 lines in KML template resource
@@ -435,8 +450,10 @@ public class TidalKML {
                 kmlWriter.flush();
                 kmlWriter.close();
                 System.out.println("Done!");
-                copy2KMLFolder(currentPath, tidalArea);
-                System.out.println("File copied!");
+                if(index) {
+                    copy2KMLFolder(currentPath, tidalArea);
+                    System.out.println("File copied!");
+                }
             } catch (IOException ex) {
                 System.err.println("[IOException] Unable to create KML [" + currentPath + "]");
             }

@@ -110,7 +110,7 @@ public class TransgridGTX_AddFooter {
 			return;
 		}
 
-		String csName = gtx.getParent();
+		String csName = gtx.getParentFile().getName();
 		File met = new File(
 				gtx.getParentFile() + System.getProperty("file.separator") + csName + ".met");
 		// The .met file is read only when the folder differs from the last one loaded. The dates
@@ -125,14 +125,14 @@ public class TransgridGTX_AddFooter {
 				in = new FileInputStream(met.getAbsolutePath());
 				properties.load(in);
 
-				releasedDate_tidal = properties.getProperty("tidal.releasedDate");
-				releasedDate_tss = properties.getProperty("tss.releasedDate");
+				releasedDate_tidal = properties.getProperty("tidal.released_date");
+				releasedDate_tss = properties.getProperty("tss.released_date");
 
 				date = releasedDate_tidal;
-				releasedDate_tidal = releasedDateFormat.format(date);
+				releasedDate_tidal = releasedDateFormat.format(new SimpleDateFormat("MM/dd/yyyy").parse(date));
 
 				date = releasedDate_tss;
-				releasedDate_tss = releasedDateFormat.format(date);
+				releasedDate_tss = releasedDateFormat.format(new SimpleDateFormat("MM/dd/yyyy").parse(date));
 
 				errorMet = false;
 			} catch (Exception e) {

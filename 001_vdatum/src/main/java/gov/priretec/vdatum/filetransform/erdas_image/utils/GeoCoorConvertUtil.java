@@ -1,6 +1,6 @@
 package gov.priretec.vdatum.filetransform.erdas_image.utils;
 
-import gov.priretec.vdatum.geometry.SimpleGeoString;
+import gov.priretec.vdatum.geometry.SimpleGeoStringNADCON5;
 import gov.priretec.vdatum.referencing.Datum;
 import gov.priretec.vdatum.referencing.SupportedGeodeticDatum;
 
@@ -308,7 +308,7 @@ public class GeoCoorConvertUtil {
 	}
 
 	static public String getVDatumCS(String wkt) {
-		return SimpleGeoString.getCoordinateSystem(wkt);
+		return SimpleGeoStringNADCON5.getCoordinateSystem(wkt);
 	}
 
 	static public Datum getVDatumDatum(String wkt) {

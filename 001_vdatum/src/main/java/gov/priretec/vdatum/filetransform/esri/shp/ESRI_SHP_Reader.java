@@ -125,8 +125,10 @@ public class ESRI_SHP_Reader implements DataReader {
 			shpfile = new ShapeFileReader(is,prefs); // throws IOException
 		} catch (IOException e) {
 			System.err.println("Reading shapfile, JAVA IO error: "+sourceFilePathName + "Exception: " +e.getMessage());
+			throw e;
 		} catch (InvalidShapeFileException e) {
 			System.err.println("Reading shapfile, Invalid Shapefile error: "+sourceFilePathName  + "Exception: " +e.getMessage());
+			throw new IOException("Invalid Shapefile: " + e.getMessage());
 		}
 
 		shpheader=null; //data member, shapefile header

@@ -1,6 +1,6 @@
 package gov.priretec.vdatum.filetransform.geotiff.utils;
 
-import gov.priretec.vdatum.geometry.SimpleGeoString;
+import gov.priretec.vdatum.geometry.SimpleGeoStringNADCON5;
 import gov.priretec.vdatum.referencing.Datum;
 import gov.priretec.vdatum.referencing.SupportedGeodeticDatum;
 
@@ -297,7 +297,7 @@ public class GeoCoorConvertUtil {
 	}
 	
 	public static String getVDatumCS(String wktCoorSys){
-		return SimpleGeoString.getCoordinateSystem(wktCoorSys);
+		return SimpleGeoStringNADCON5.getCoordinateSystem(wktCoorSys);
 	}
 	
 	/**

@@ -1,6 +1,6 @@
 package gov.priretec.vdatum.filetransform.gtx2image.utils;
 
-import gov.priretec.vdatum.geometry.SimpleGeoString;
+import gov.priretec.vdatum.geometry.SimpleGeoStringNADCON5;
 import gov.priretec.vdatum.referencing.Datum;
 import gov.priretec.vdatum.referencing.SupportedGeodeticDatum;
 
@@ -291,7 +291,7 @@ public class GeoCoorConvertUtil {
     }
     
     public static String getVDatumCS(String wkt){
-        return SimpleGeoString.getCoordinateSystem(wkt);
+        return SimpleGeoStringNADCON5.getCoordinateSystem(wkt);
     }
     
     /**

@@ -3,7 +3,7 @@ package gov.priretec.vdatum.filetransform.lidar.utils;
 import gov.priretec.vdatum.Key;
 import gov.priretec.vdatum.Registry;
 import gov.priretec.vdatum.VDatumMessage;
-import gov.priretec.vdatum.geometry.SimpleGeoString;
+import gov.priretec.vdatum.geometry.SimpleGeoStringNADCON5;
 
 import java.io.BufferedWriter;
 import java.io.FileOutputStream;
@@ -51,8 +51,8 @@ public class LogWriter {
 					System.getProperty("line.separator"));
 			// Both sides are parsed from the one geoString, and the boolean selects input or
 			// output.
-			SimpleGeoString inSimpleGeoString = new SimpleGeoString(true, this.geoString);
-			SimpleGeoString outSimpleGeoString = new SimpleGeoString(false, this.geoString);
+			SimpleGeoStringNADCON5 inSimpleGeoString = new SimpleGeoStringNADCON5(true, this.geoString);
+			SimpleGeoStringNADCON5 outSimpleGeoString = new SimpleGeoStringNADCON5(false, this.geoString);
 			out.write(getRow(null, "INPUT", "OUTPUT")  + System.getProperty("line.separator"));
 			String icsTemp = inSimpleGeoString.getCoordinateSystem();
 			// Unlike the is...CS helpers, getCoordinateSystem needs a non-null code. An unknown

@@ -1,9 +1,14 @@
 package gov.priretec.vdatum.filetransform.esri.asc.utils;
 
 import gov.priretec.vdatum.Registry;
+import gov.priretec.vdatum.filetransform.PointRecord;
+import gov.priretec.vdatum.filetransform.esri.asc.ESRI_ASC_Reader;
 
 import java.awt.EventQueue;
+import java.io.BufferedWriter;
 import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 
 import javax.swing.JFileChooser;
@@ -41,7 +46,9 @@ public class ESRI_ASC_Extract {
     }
 
     public ESRI_ASC_Extract(File[] fs) {
-
+        for (File f : fs) {
+            new ESRI_ASC_Extract(f);
+        }
     }
 
     public ESRI_ASC_Extract(File esriASCFile) {
@@ -54,7 +61,36 @@ public class ESRI_ASC_Extract {
         }
     }
 
+    /**
+     * Extracts the cells of an .asc file, read with ESRI_ASC_Reader, as "x y z" lines into an
+     * .xyz file beside it. NODATA cells are left out.
+     */
     private void genESRI_ASC(File esriASCFile) {
+        String path = esriASCFile.getAbsolutePath();
+        String xyz = path.substring(0, path.length() - 4) + ".xyz";
+        try {
+            ESRI_ASC_Reader reader = new ESRI_ASC_Reader(path);
+            try (BufferedWriter writer = new BufferedWriter(new FileWriter(xyz))) {
+                // The reader's first record is the grid origin with a value of 0, not a cell.
+                boolean origin = true;
+                PointRecord[] records;
+                while ((records = reader.read()).length > 0) {
+                    for (PointRecord record : records) {
+                        if (!origin && !record.isNODATA()) {
+                            writer.write(Registry.angularFormat(record.getX()) + " " + Registry.angularFormat(record.getY())
+                                    + " " + Registry.distanceFormat(record.getZ()));
+                            writer.newLine();
+                        }
+                        origin = false;
+                    }
+                }
+            } finally {
+                reader.dispose();
+            }
+            System.out.println(xyz + " is generated!");
+        } catch (IOException ex) {
+            System.err.println("[IOException] Unable to extract [" + path + "]: " + ex.getMessage());
+        }
     }
 
     private void getESRI_ASC(File esriASCFile) {

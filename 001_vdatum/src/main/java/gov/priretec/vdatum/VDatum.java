@@ -53,14 +53,7 @@ public final class VDatum {
         // 0: console messages; above 1: verbose messages (see VDatumMessage)
         Registry.setMode(argList.contains(Key.VERBOSE.toSwitch()) ? 2 : 0);
 
-        DataFactory factory = DataFactory.getInstance();
-        factory.registerDataFormat(SupportedFileFormat.TXT.toString(), new ASCII());
-        factory.registerDataFormat(SupportedFileFormat.LAS.toString(), new LiDAR(null));
-        factory.registerDataFormat(SupportedFileFormat.ESRI_ASC.toString(), new ESRI_ASC());
-        factory.registerDataFormat(SupportedFileFormat.ESRI_SHP.toString(), new ESRI_SHP());
-        factory.registerDataFormat(SupportedFileFormat.GEOTIFF.toString(), new GEOTIFF());
-        factory.registerDataFormat(SupportedFileFormat.IMG.toString(), new IMG());
-        factory.registerDataFormat(SupportedFileFormat.GTX2IMG.toString(), new GTX2IMG());
+        registerFormats();
 
         if (argList.contains(Key.UTIL.toSwitch())) {
             runUtility(argList);
@@ -75,6 +68,18 @@ public final class VDatum {
         if (manager == null || returnVal != 0) {
             System.exit(returnVal);
         }
+    }
+
+    /** Registers every file format under its SupportedFileFormat name. */
+    static void registerFormats() {
+        DataFactory factory = DataFactory.getInstance();
+        factory.registerDataFormat(SupportedFileFormat.TXT.toString(), new ASCII());
+        factory.registerDataFormat(SupportedFileFormat.LAS.toString(), new LiDAR(null));
+        factory.registerDataFormat(SupportedFileFormat.ESRI_ASC.toString(), new ESRI_ASC());
+        factory.registerDataFormat(SupportedFileFormat.ESRI_SHP.toString(), new ESRI_SHP());
+        factory.registerDataFormat(SupportedFileFormat.GEOTIFF.toString(), new GEOTIFF());
+        factory.registerDataFormat(SupportedFileFormat.IMG.toString(), new IMG());
+        factory.registerDataFormat(SupportedFileFormat.GTX2IMG.toString(), new GTX2IMG());
     }
 
     /**

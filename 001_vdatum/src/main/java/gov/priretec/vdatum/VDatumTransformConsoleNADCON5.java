@@ -2948,7 +2948,7 @@ public final class VDatumTransformConsoleNADCON5
                             && DatumIdentifierNADCON5.isTidalDatum(dstVertDatum)) {
 
                         // NODATA heights are fed to the vertical shift as 0.0, so the lookup gets
-                        // a number for every point.
+                        // a number for every point; they are NODATA again after it.
                         for (int i = 0; i < numPoints; i++) {
                             if (Registry.isNODATA(src2ll[i * dimension + 2])) {
                                 src2ll[i * dimension + 2] = 0.0;
@@ -2960,6 +2960,9 @@ public final class VDatumTransformConsoleNADCON5
 
                         // reset NODATA
                         for (int i = 0; i < numPoints; i++) {
+                            if (Registry.isNODATA(src[i * dimension + 2])) {
+                                vdst5d2v[i * dimension + 2] = src[i * dimension + 2];
+                            }
                             if (Registry.isNODATA(vdst5d2v[i * dimension + 2])) {
                                 points[i].put("nodata", "y");
                             }

@@ -205,7 +205,9 @@ public final class FileTransformNADCON5 extends FileTransformProgress {
 	}
 
 	public void start() {
-		// The worker thread is named after the source file.
+		// Processing from here on, so that the queue does not start it a second time before its
+		// thread runs. The worker thread is named after the source file.
+		setStatus(1);
 		Thread thread = new Thread(this, this.srcFile);
 		thread.start();
 	}

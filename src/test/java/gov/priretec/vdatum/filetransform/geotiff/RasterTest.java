@@ -3,11 +3,13 @@ package gov.priretec.vdatum.filetransform.geotiff;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import gov.priretec.vdatum.VDatumNADCON5_CMD;
 import gov.priretec.vdatum.filetransform.DataFactory;
 import gov.priretec.vdatum.filetransform.DataWriter;
 import gov.priretec.vdatum.filetransform.erdas_image.IMG;
+import gov.priretec.vdatum.filetransform.geotiff.utils.EpsgWKT;
 import gov.priretec.vdatum.filetransform.gtx2image.GTX2IMG;
 import gov.priretec.vdatum.geometry.PointDescription;
 
@@ -99,8 +101,8 @@ class RasterTest {
     void geotiffInUtmKeepsItsGridAndTakesTheNodataOfTheOutputOption() throws Exception {
         DataFactory.getInstance().registerDataFormat("geotiff", new GEOTIFF());
         // 1 km cells near 76.0 W, 39.0 N on NAD83 / UTM zone 18N; the cell holding 9999 is nodata
-        transform("GTiff", "geotiff", "in.tif", 26918, "ihorz:nad83_2011:utm:m:18", new double[] {413000, 1000, 0, 4318000, 0, -1000},
-                new float[] {1.5f, 9999, 2, 2.5f}, ",9999", 9999);
+        transform("GTiff", "geotiff", "in.tif", 26918, "ihorz:nad83_2011:utm:m:18",
+                new double[] {413000, 1000, 0, 4318000, 0, -1000}, new float[] {1.5f, 9999, 2, 2.5f}, ",9999", 9999);
     }
 
     @Test
@@ -137,5 +139,14 @@ class RasterTest {
         for (int i = 0; i < rows * cols; i++) {
             assertEquals(nodes[i * 3 + 2], got[i]);
         }
+    }
+
+    @Test
+    void epsgWktGivesTheDatumAndUtmZoneOfTheKeyAndNullForADatumItDoesNotKnow() {
+        SpatialReference utm = new SpatialReference(EpsgWKT.getEPSGWKT("NAD83_2011_UTM_18N"));
+        assertEquals("NAD83(2011)", utm.GetAttrValue("GEOGCS"));
+        assertEquals(18, utm.GetUTMZone());
+        assertEquals(0, new SpatialReference(EpsgWKT.getEPSGWKT("NAD27")).GetUTMZone());
+        assertNull(EpsgWKT.getEPSGWKT("NEOS90"));
     }
 }

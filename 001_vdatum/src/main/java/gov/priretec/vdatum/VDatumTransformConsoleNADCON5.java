@@ -2660,9 +2660,10 @@ public final class VDatumTransformConsoleNADCON5
                             // vertcon path.
                             geoidTransform(outputZ, useGeoidH, srcGeoidModel, units, points, numPoints, false);
                         }
-                        if (this.dstHorzDatum != dstVertDatum && dstVertDatum == SupportedVerticalDatum.NAVD88) {
+                        if (this.dstHorzDatum != dstVertDatum && (dstVertDatum == SupportedVerticalDatum.NAVD88
+                                || dstVertDatum == SupportedVerticalDatum.NGVD29)) {
                             // Applies the destination geoid model (flag true), only for a NAVD88
-                            // target.
+                            // target or a NGVD29 one (VERTCON later starts from NAVD88).
                             geoidTransform(outputZ, useGeoidH, dstGeoidModel, units, points, numPoints, true);
                         }
                         srcVertPrincipal = this.srcHorzDatum;

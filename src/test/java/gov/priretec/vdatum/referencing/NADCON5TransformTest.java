@@ -62,6 +62,21 @@ class NADCON5TransformTest {
         assertArrayEquals(new double[] {-75.75, 38.5, 10 - 0.190}, p, 1e-6);
     }
 
+    /** The geoid taken off on the way is put back before VERTCON. */
+    @Test
+    void navd88ToNgvd29ShiftsTheHeightBack() throws Exception {
+        double[] p = run("ihorz:NAD83_2011", "ivert:navd88:m:height", "ohorz:NAD83_2011", "overt:ngvd29:m:height",
+                "-pt:-75.75,38.5,10", "region:3");
+        assertArrayEquals(new double[] {-75.75, 38.5, 10 + 0.190}, p, 1e-6);
+    }
+
+    /** Plain NAD83 has no grids, as NAD83_2011: both are the newest realization. */
+    @Test
+    void plainNad83IsTheNewestRealization() throws Exception {
+        double[] p = run("ihorz:NAD83", "ohorz:NAD83_2011", "-pt:-75.75,38.5", "region:3");
+        assertArrayEquals(new double[] {-75.75, 38.5}, p, 1e-12);
+    }
+
     @Test
     void pointOutsideEveryGridIsRefused() {
         Exception e = assertThrows(IllegalArgumentException.class,

@@ -1,5 +1,6 @@
 package gov.priretec.vdatum.referencing;
 
+import gov.priretec.vdatum.DatumIdentifierNADCON5;
 import gov.priretec.vdatum.Key;
 import gov.priretec.vdatum.Registry;
 import gov.priretec.vdatum.geometry.PointDescription;
@@ -41,6 +42,7 @@ public class NADCON5Transform {
     private final int dimension;
     private final String srcZone;
     private final String dstZone;
+    private final Unit dstHorzUnit;
 
     /**
      * A horizontal transform.
@@ -53,8 +55,8 @@ public class NADCON5Transform {
      * @param dimension values per point, 2 or 3
      * @param srcZone source UTM/SPC zone
      * @param dstZone target UTM/SPC zone
-     * @param dstHorzUnit target horizontal unit: projected output stays in meters, the caller
-     *            converts it
+     * @param dstHorzUnit target horizontal unit of state plane output from a NAD83 datum; other
+     *            projected output stays in meters, the caller converts it
      * @param isEres not used by the grid shift
      */
     public NADCON5Transform(Datum srcHorzDatum, Datum dstHorzDatum, String srcCoorSysID, String dstCoorSysID,
@@ -79,12 +81,14 @@ public class NADCON5Transform {
         this.dimension = dimension;
         this.srcZone = srcZone;
         this.dstZone = dstZone;
+        this.dstHorzUnit = dstHorzUnit;
     }
 
     /**
      * Converts the points to geographic, shifts them to the target datum (and the ellipsoid
      * height in 3-D), and converts them to the target coordinate system. The same datum on both
-     * sides is a plain conversion. A point no grid covers gets -999999 and "nodata".
+     * sides, or two datums without grids (both the newest realization), is a plain conversion. A
+     * point no grid covers gets -999999 and "nodata".
      *
      * @param in source points, dimension values each (in may be out)
      * @param out target points; projected ones in meters
@@ -125,6 +129,17 @@ public class NADCON5Transform {
                     dstZone);
             ct.setDimension(dimension);
             ct.transform(geo, out, pd, n);
+            // State plane output from a NAD83 datum is given in the target unit; the console
+            // converts the others.
+            if (dstCoorSysID.equalsIgnoreCase(Key.SPC.toString()) && dstHorzUnit != Unit.METER
+                    && DatumIdentifierNADCON5.isNAD83Datum(srcHorzDatum)) {
+                for (int i = 0; i < n; i++) {
+                    if (!Registry.isNODATA(out[i * dimension]) && !Registry.isNODATA(out[i * dimension + 1])) {
+                        out[i * dimension] = Unit.convert(out[i * dimension], Unit.METER, dstHorzUnit);
+                        out[i * dimension + 1] = Unit.convert(out[i * dimension + 1], Unit.METER, dstHorzUnit);
+                    }
+                }
+            }
         } else {
             System.arraycopy(geo, 0, out, 0, len);
         }
@@ -168,6 +183,7 @@ public class NADCON5Transform {
 
         // forward: source datum to the region's newest realization
         double[][] s = shifts(srcHorzDatum, pt, n);
+        boolean gridded = s != null;
         for (int i = 0; s != null && i < n; i++) {
             if (!Registry.isNODATA(s[0][i]) && !Registry.isNODATA(s[1][i])) {
                 pt[i * dimension + 1] += s[0][i] / 3600.0;
@@ -215,7 +231,7 @@ public class NADCON5Transform {
         }
 
         for (int i = 0; i < n; i++) {
-            if (!moved[i] || (s != null && state[i] == 0)) {
+            if (!moved[i] && (gridded || s != null) || (s != null && state[i] == 0)) {
                 geo[i * dimension] = -999999.0;
                 geo[i * dimension + 1] = -999999.0;
                 pd[i].put("nodata", "y");

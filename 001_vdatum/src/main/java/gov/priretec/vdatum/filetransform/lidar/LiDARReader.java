@@ -4,7 +4,7 @@ import gov.priretec.vdatum.Registry;
 import gov.priretec.vdatum.filetransform.DataFormat;
 import gov.priretec.vdatum.filetransform.DataReader;
 import gov.priretec.vdatum.filetransform.PointRecord;
-import gov.priretec.vdatum.geometry.SimpleGeoString;
+import gov.priretec.vdatum.geometry.SimpleGeoStringNADCON5;
 
 import java.io.File;
 import java.io.IOException;
@@ -220,7 +220,7 @@ public class LiDARReader implements DataReader {
             if ( this.geoString == null || this.geoString.trim().length() <= 0 ) {
                 this.hasGeoKeys = false;
             }
-            this.dim = new SimpleGeoString( this.geoString ).getDimension();
+            this.dim = new SimpleGeoStringNADCON5( this.geoString ).getDimension();
         } else {
             this.geoString = null;
             this.dim = 0;

@@ -2529,7 +2529,7 @@ public final class VDatumTransformConsoleNADCON5
             }
 
             // if horiz data was in nonmeters, then reconvert meters-to-nonmeter
-            if (this.dstHorzDatum != SupportedGeodeticDatum.NAD27 && this.srcHorzDatum != SupportedGeodeticDatum.NAD27
+            if (dimension == 3 && this.dstHorzDatum != SupportedGeodeticDatum.NAD27 && this.srcHorzDatum != SupportedGeodeticDatum.NAD27
                     && this.srcCoorSysID != null && this.srcCoorSysID.equalsIgnoreCase(Key.SPC.toString())
                     && srcHorzUnit != Unit.METER) {
                 for (int i = 0; i < numPoints; i++) {

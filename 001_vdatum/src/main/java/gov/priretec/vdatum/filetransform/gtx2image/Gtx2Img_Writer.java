@@ -296,7 +296,7 @@ public class Gtx2Img_Writer implements DataWriter
         // GetDataTypeSize returns bits, so Float32 gives 32/8 = 4 bytes.
         int dataBlockSize = gdal.GetDataTypeSize(gdalconst.GDT_Float32) / 8;
 
-        ByteBuffer newBuffer = ByteBuffer.allocateDirect(N);
+        ByteBuffer newBuffer = ByteBuffer.allocateDirect(xs * dataBlockSize);
         // The floats are laid down in native byte order, which is the order WriteRaster_Direct
         // reads the direct buffer in.
         newBuffer.order(ByteOrder.nativeOrder());

@@ -245,7 +245,8 @@ public class TransgridInfo {
 				System.out.println("Corrupted GTX: unable to get grid element at offset [lon=" + String.valueOf(y) + ", lat=" + String.valueOf(x) + "]");
 			}
 
-			if (file.length() != realSize) {
+			// a grid may end with the 4-byte version footer
+			if (file.length() != realSize && file.length() != realSize + TransgridGTX.GTX_FOOTER_SIZE) {
 				System.out.println("GTX is corrupted [actualsize= " + String.valueOf(file.length()) + "] <> [cal. size= " + String.valueOf(realSize) + "]");
 			} else {
 				System.out.println("Good GTX!");

@@ -98,18 +98,19 @@ class RasterTest {
     }
 
     @Test
-    void geotiffInUtmKeepsItsGridAndTakesTheNodataOfTheOutputOption() throws Exception {
+    void geotiffInGeographicKeepsItsGridAndTakesTheNodataOfTheOutputOption() throws Exception {
         DataFactory.getInstance().registerDataFormat("geotiff", new GEOTIFF());
-        // 1 km cells near 76.0 W, 39.0 N on NAD83 / UTM zone 18N; the cell holding 9999 is nodata
-        transform("GTiff", "geotiff", "in.tif", 26918, "ihorz:nad83_2011:utm:m:18",
-                new double[] {413000, 1000, 0, 4318000, 0, -1000}, new float[] {1.5f, 9999, 2, 2.5f}, ",9999", 9999);
+        // the cell holding 9999 is nodata
+        transform("GTiff", "geotiff", "in.tif", 4269, "ihorz:nad83_2011", new double[] {-76.5, 0.25, 0, 39.25, 0, -0.25},
+                new float[] {1.5f, 9999, 2, 2.5f}, ",9999", 9999);
     }
 
     @Test
-    void imgInGeographicKeepsItsGridAndWritesNodataAsTheDefault() throws Exception {
+    void imgInUtmKeepsItsGridAndWritesNodataAsTheDefault() throws Exception {
         DataFactory.getInstance().registerDataFormat("img", new IMG());
-        transform("HFA", "img", "in.img", 4269, "ihorz:nad83_2011", new double[] {-76.5, 0.25, 0, 39.25, 0, -0.25},
-                new float[] {1.5f, 2, -9999, 2.5f}, "", -9999);
+        // 1 km cells near 76.0 W, 39.0 N on NAD83 / UTM zone 18N
+        transform("HFA", "img", "in.img", 26918, "ihorz:nad83_2011:utm:m:18",
+                new double[] {413000, 1000, 0, 4318000, 0, -1000}, new float[] {1.5f, 2, -9999, 2.5f}, "", -9999);
     }
 
     @Test

@@ -270,6 +270,10 @@ public class Geotiff_Reader implements DataReader {
         if (unitName!=null) {
             geotiffHeader.setUnitName(unitName);
         }
+        else {
+            // as in Img_Reader: a system without a known linear unit (geographic) holds heights in meters
+            geotiffHeader.setUnitName("meter");
+        }
         
         //### GCP handling
         @SuppressWarnings("rawtypes")

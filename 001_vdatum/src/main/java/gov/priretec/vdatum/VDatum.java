@@ -141,6 +141,7 @@ public final class VDatum {
         boolean running = true;
         while (running) {
             running = false;
+            sources.clear();
             synchronized (VDatum.class) {
                 for (FileTransformNADCON5 task : tasks) {
                     int status = task.getStatus();

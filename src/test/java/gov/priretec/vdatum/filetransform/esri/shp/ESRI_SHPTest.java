@@ -36,9 +36,11 @@ class ESRI_SHPTest {
 
     @Test
     void writesTheShapefilesWithTransformedPointsBesideTheirDbfShxAndTargetPrj() throws Exception {
-        shapefile(tmp.resolve("pz"), 11, new double[] {-76.5, 38.5, 10}, new double[] {-75.5, 39.5, 20});
-        shapefile(tmp.resolve("lz"), 13, new double[] {-76.9, 38.1, 1, -76, 39, 2, -75.1, 39.9, 3});
-        for (String name : new String[] {"pz", "lz"}) {
+        shapefile(tmp.resolve("pz"), 11, true, new double[] {-76.5, 38.5, 10}, new double[] {-75.5, 39.5, 20});
+        // PointZ records without the optional measure, as GDAL writes them
+        shapefile(tmp.resolve("p"), 11, false, new double[] {-76.5, 39.0, 10}, new double[] {-75.25, 39.75, -1.5});
+        shapefile(tmp.resolve("lz"), 13, true, new double[] {-76.9, 38.1, 1, -76, 39, 2, -75.1, 39.9, 3});
+        for (String name : new String[] {"pz", "p", "lz"}) {
             List<double[]> in = points(tmp.resolve(name + ".shp"));
             // the same points typed as -pt: they come back newest first
             List<String> args = new ArrayList<String>(List.of(DATUMS));
@@ -99,11 +101,11 @@ class ESRI_SHPTest {
         b.putDouble(0).putDouble(0);
     }
 
-    /** base.shp, .shx, .dbf (an ID field) and a NAD83 .prj: PointZ (11) or one-part PolyLineZ (13) records, m 0. */
-    static void shapefile(Path base, int type, double[]... recs) throws Exception {
+    /** base.shp, .shx, .dbf (an ID field) and a NAD83 .prj: PointZ (11, with m 0 or, m false, none) or one-part PolyLineZ (13) records, m 0. */
+    static void shapefile(Path base, int type, boolean m, double[]... recs) throws Exception {
         int n = recs.length, size = 100;
         for (double[] r : recs) {
-            size += 8 + (type == 11 ? 36 : 80 + 32 * (r.length / 3));
+            size += 8 + (type == 11 ? (m ? 36 : 28) : 80 + 32 * (r.length / 3));
         }
         ByteBuffer shp = ByteBuffer.allocate(size), shx = ByteBuffer.allocate(100 + 8 * n);
         ByteBuffer dbf = ByteBuffer.allocate(66 + 5 * n).order(ByteOrder.LITTLE_ENDIAN);
@@ -114,7 +116,7 @@ class ESRI_SHPTest {
                 .put(48, (byte) 4).put(64, (byte) 13).position(65);
         for (int i = 0; i < n; i++) {
             double[] r = recs[i], b = box(r);
-            int np = r.length / 3, len = type == 11 ? 36 : 80 + 32 * np;
+            int np = r.length / 3, len = type == 11 ? (m ? 36 : 28) : 80 + 32 * np;
             shx.order(ByteOrder.BIG_ENDIAN).putInt(shp.position() / 2).putInt(len / 2);
             shp.order(ByteOrder.BIG_ENDIAN).putInt(i + 1).putInt(len / 2).order(ByteOrder.LITTLE_ENDIAN).putInt(type);
             dbf.put(String.format(" %4d", i + 1).getBytes());
@@ -130,7 +132,7 @@ class ESRI_SHPTest {
             for (int j = 0; j < np; j++) {
                 shp.putDouble(r[3 * j + 2]);
             }
-            shp.position(shp.position() + (type == 13 ? 16 + 8 * np : 8));
+            shp.position(shp.position() + (type == 13 ? 16 + 8 * np : len - 28));
         }
         dbf.put((byte) 26);
         Files.write(Path.of(base + ".shp"), shp.array());

@@ -17,7 +17,7 @@ class StatePlaneTest {
     void stateplaneOutputGetsItsPrj() throws Exception {
         ESRI_SHPTest shp = new ESRI_SHPTest();
         shp.tmp = tmp;
-        ESRI_SHPTest.shapefile(tmp.resolve("p"), 11, new double[] {-76.5, 39.25, 10});
+        ESRI_SHPTest.shapefile(tmp.resolve("p"), 11, true, new double[] {-76.5, 39.25, 10});
         shp.run(tmp.resolve("p.shp"), "ihorz:nad83", "ivert:navd88:m:height", "ohorz:nad83:spc:us_ft:1900",
             "overt:navd88:m:height");
         String prj = Files.readString(tmp.resolve("result/p.prj"));

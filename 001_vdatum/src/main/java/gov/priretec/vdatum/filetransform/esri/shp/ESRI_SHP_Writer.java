@@ -504,9 +504,11 @@ public class ESRI_SHP_Writer implements DataWriter {
 							outStream.writeDouble(dstCoordyReverse);
 							Double dstCoordzReverse = doubleReverse(dstCoordz);
 							outStream.writeDouble(dstCoordzReverse);
-							// output measurement
-							Double mReverse = doubleReverse(m);
-							outStream.writeDouble(mReverse);
+							// output measurement, when the record holds one (18 words; 14 without)
+							if (recordLength > 14) {
+								Double mReverse = doubleReverse(m);
+								outStream.writeDouble(mReverse);
+							}
 						} catch (IOException e) {
 							System.err
 									.println("Get (from ArrayList) and write (to Shapefile) record header and contents error: "

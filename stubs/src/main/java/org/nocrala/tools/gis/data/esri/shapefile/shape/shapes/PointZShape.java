@@ -11,7 +11,7 @@ import org.nocrala.tools.gis.data.esri.shapefile.shape.ShapeHeader;
 import org.nocrala.tools.gis.data.esri.shapefile.shape.ShapeType;
 
 /**
- * A PointZ record: x, y, z, m.
+ * A PointZ record: x, y, z, then the optional measure m (0 when the record leaves it out).
  */
 public class PointZShape extends PointShape {
 
@@ -21,7 +21,7 @@ public class PointZShape extends PointShape {
     public PointZShape(ShapeHeader header, ShapeType shapeType, ByteBuffer content) {
         super(header, shapeType, content);
         z = content.getDouble();
-        m = content.getDouble();
+        m = content.remaining() >= 8 ? content.getDouble() : 0;
     }
 
     public double getZ() {

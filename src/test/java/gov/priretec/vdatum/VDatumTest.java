@@ -2,6 +2,7 @@ package gov.priretec.vdatum;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import gov.priretec.vdatum.geometry.PointDescription;
@@ -10,6 +11,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import org.junit.jupiter.api.Test;
@@ -56,6 +58,16 @@ class VDatumTest {
         assertEquals("-76.5000000000 39.0000000000 9.72000", lines.get(0));
         assertEquals("-76.2500000000 38.5000000000 4.71000", lines.get(1));
         assertTrue(Files.readString(out.resolve("pts.txt.log")).contains("Number of valid-transform Points: 2"));
+    }
+
+    @Test
+    void aTaskWhoseThreadDiesEndsTheWait() throws Exception {
+        // the GTX to IMG writer refuses the command's datum, and the task's thread dies
+        Path gtx = Files.copy(Path.of("sample/grids/core/geoid12b/geoid12b.gtx"), tmp.resolve("h.gtx"));
+        VDatum.registerFormats();
+        new VDatumNADCON5_CMD().execute(("ihorz:nad83_2011 ivert:navd88:m:height ohorz:nad83_2011 overt:mllw:m:height -file:gtx2img:gtx2img:"
+                + gtx + ":" + tmp.resolve("out") + " region:3").split(" "));
+        assertTimeoutPreemptively(Duration.ofSeconds(20), VDatum::awaitTasks);
     }
 
     @Test

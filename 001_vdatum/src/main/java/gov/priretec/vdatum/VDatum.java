@@ -134,7 +134,8 @@ public final class VDatum {
 
     /**
      * Waits until no queued task is waiting or processing, then for the tasks' threads (named
-     * after their source files), since a task is complete before it writes its log.
+     * after their source files), since a task is complete before it writes its log. A task whose
+     * thread has died while processing ends as an error, so that the queue goes on.
      */
     static void awaitTasks() throws InterruptedException {
         List<String> sources = new ArrayList<String>();
@@ -144,6 +145,10 @@ public final class VDatum {
             sources.clear();
             synchronized (VDatum.class) {
                 for (FileTransformNADCON5 task : tasks) {
+                    Thread thread = task.getThread();
+                    if (task.getStatus() == FileTransformProgress.PROCESSING && thread != null && !thread.isAlive()) {
+                        task.setStatus(FileTransformProgress.ERROR);
+                    }
                     int status = task.getStatus();
                     running |= status == FileTransformProgress.WAITING || status == FileTransformProgress.PROCESSING;
                     sources.add(task.getSource());

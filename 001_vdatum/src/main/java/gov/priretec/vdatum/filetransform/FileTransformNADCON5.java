@@ -48,6 +48,9 @@ public final class FileTransformNADCON5 extends FileTransformProgress {
 
 	private static final int MAXLEN = 27; // max. # of chars per line of text.
 
+	/** The worker thread, set once it has started. */
+	private volatile Thread thread;
+
 	public FileTransformNADCON5(VDatumTransformConsoleNADCON5 vdatumConsole,
 			DataFormat dataFormat, String srcFile, String dstFile,
 			String classification, String strUserNodataValue) {
@@ -210,6 +213,11 @@ public final class FileTransformNADCON5 extends FileTransformProgress {
 		setStatus(1);
 		Thread thread = new Thread(this, this.srcFile);
 		thread.start();
+		this.thread = thread;
+	}
+
+	public Thread getThread() {
+		return thread;
 	}
 
 	@Override

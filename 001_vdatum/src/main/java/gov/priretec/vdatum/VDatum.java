@@ -133,33 +133,33 @@ public final class VDatum {
     }
 
     /**
-     * Waits until no queued task is waiting or processing, then for the tasks' threads (named
-     * after their source files), since a task is complete before it writes its log. A task whose
-     * thread has died while processing ends as an error, so that the queue goes on.
+     * Waits until no queued task is waiting or processing, then for the tasks' threads, since a
+     * task is complete before it writes its log. A task whose thread has died while processing
+     * ends as an error, so that the queue goes on.
      */
     static void awaitTasks() throws InterruptedException {
-        List<String> sources = new ArrayList<String>();
+        List<Thread> threads = new ArrayList<Thread>();
         boolean running = true;
         while (running) {
             running = false;
-            sources.clear();
+            threads.clear();
             synchronized (VDatum.class) {
                 for (FileTransformNADCON5 task : tasks) {
                     Thread thread = task.getThread();
-                    if (task.getStatus() == FileTransformProgress.PROCESSING && thread != null && !thread.isAlive()) {
+                    if (task.getStatus() == FileTransformProgress.PROCESSING && thread != null && thread.getState() == Thread.State.TERMINATED) {
                         task.setStatus(FileTransformProgress.ERROR);
                     }
                     int status = task.getStatus();
                     running |= status == FileTransformProgress.WAITING || status == FileTransformProgress.PROCESSING;
-                    sources.add(task.getSource());
+                    threads.add(thread);
                 }
             }
             if (running) {
                 Thread.sleep(100);
             }
         }
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (sources.contains(thread.getName())) {
+        for (Thread thread : threads) {
+            if (thread != null) {
                 thread.join();
             }
         }

@@ -48,7 +48,7 @@ public final class FileTransformNADCON5 extends FileTransformProgress {
 
 	private static final int MAXLEN = 27; // max. # of chars per line of text.
 
-	/** The worker thread, set once it has started. */
+	/** The worker thread, set by start() before it runs. */
 	private volatile Thread thread;
 
 	public FileTransformNADCON5(VDatumTransformConsoleNADCON5 vdatumConsole,
@@ -211,9 +211,8 @@ public final class FileTransformNADCON5 extends FileTransformProgress {
 		// Processing from here on, so that the queue does not start it a second time before its
 		// thread runs. The worker thread is named after the source file.
 		setStatus(1);
-		Thread thread = new Thread(this, this.srcFile);
+		thread = new Thread(this, this.srcFile);
 		thread.start();
-		this.thread = thread;
 	}
 
 	public Thread getThread() {

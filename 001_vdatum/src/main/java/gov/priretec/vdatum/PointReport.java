@@ -132,7 +132,7 @@ public class PointReport {
 						comb_f_out = point.get("oCombinedFactor");
 					}
 					// The row is skipped when both sides are still empty strings.
-					if ((comb_f_in != null || comb_f_out != null) && (comb_f_in.length() != 0 || comb_f_out.length() != 0)) {
+					if ((comb_f_in != null || comb_f_out != null) && (comb_f_in == null || comb_f_in.length() != 0 || comb_f_out == null || comb_f_out.length() != 0)) {
 						System.out.println(getRow("Combined Factor: ", comb_f_in, comb_f_out));
 					}
 				}
@@ -257,7 +257,7 @@ public class PointReport {
 							writer.write(getRow("GEOID model:", geoidIN, geoidOUT) + NEWLINE);
 						}
 						// epoch
-						writer.write(getRow("In Epoch/Out Epoch:", point.getInEpoch(true), point.getOutEpoch(true)));
+						writer.write(getRow("In Epoch/Out Epoch:", point.getInEpoch(true), point.getOutEpoch(true)) + NEWLINE);
 					}
 					writer.write(NEWLINE);
 
@@ -288,7 +288,7 @@ public class PointReport {
 							if (em == Ellipsoid.GRS80 || em == Ellipsoid.CLARKE_1866) {
 								comb_f_out = point.get("oCombinedFactor");
 							}
-							if ((comb_f_in != null || comb_f_out != null) && (comb_f_in.length() != 0 || comb_f_out.length() != 0)) {
+							if ((comb_f_in != null || comb_f_out != null) && (comb_f_in == null || comb_f_in.length() != 0 || comb_f_out == null || comb_f_out.length() != 0)) {
 								writer.write(getRow("Combined Factor: ", comb_f_in, comb_f_out) + NEWLINE);
 							}
 						}
@@ -352,7 +352,7 @@ public class PointReport {
 		if (outfile == null || outfile.trim().length() <= 0) {
 			int dimension;
 			for (int i = 0; i < length; i++) {
-				System.out.println("Point " + String.valueOf(i) + " of " + String.valueOf(length));
+				System.out.println("Point " + String.valueOf(i + 1) + " of " + String.valueOf(length));
 				dimension = pdArray[i].getDimension(true) < pdArray[i].getDimension(false) ? pdArray[i].getDimension(true) : pdArray[i].getDimension(false);
 				if (dimension < 2) {
 					System.out.println("Point error: " + pdArray[i].toString());
@@ -513,7 +513,7 @@ public class PointReport {
 						if (geoidIN != null || geoidOUT != null) {
 							writer.write(getRow("GEOID model:", geoidIN, geoidOUT) + NEWLINE);
 						}
-						writer.write(getRow("In Epoch/Out Epoch:", pdArray[i].getInEpoch(true), pdArray[i].getOutEpoch(true)));
+						writer.write(getRow("In Epoch/Out Epoch:", pdArray[i].getInEpoch(true), pdArray[i].getOutEpoch(true)) + NEWLINE);
 					}
 					writer.write(NEWLINE);
 
@@ -599,7 +599,7 @@ public class PointReport {
 		if (toConsole) {
 			int dimension;
 			for (int i = 0; i < length; i++) {
-				System.out.println("Point " + String.valueOf(i) + " of " + String.valueOf(length));
+				System.out.println("Point " + String.valueOf(i + 1) + " of " + String.valueOf(length));
 				dimension = pdArray[i].getDimension(true) < pdArray[i].getDimension(false) ? pdArray[i].getDimension(true) : pdArray[i].getDimension(false);
 				if (dimension < 2) {
 					System.out.println("Point Desrciption error: " + pdArray[i].toString());
@@ -778,7 +778,7 @@ public class PointReport {
 						if (geoidIN != null || geoidOUT != null) {
 							writer.write(getRow("GEOID model:", geoidIN, geoidOUT) + NEWLINE);
 						}
-						writer.write(getRow("In Epoch/Out Epoch:", pdArray[i].getInEpoch(true), pdArray[i].getOutEpoch(true)));
+						writer.write(getRow("In Epoch/Out Epoch:", pdArray[i].getInEpoch(true), pdArray[i].getOutEpoch(true)) + NEWLINE);
 					}
 					writer.write(NEWLINE);
 

@@ -2,6 +2,7 @@ package gov.priretec.vdatum;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.math.BigDecimal;
 import java.net.URL;
 import java.text.DecimalFormat;
 import java.util.Properties;
@@ -70,12 +71,18 @@ public final class Registry extends SecurityManager
             // Otherwise the location comes from where this class was loaded: a classes directory
             // or a jar file.
             URL url = Registry.class.getProtectionDomain().getCodeSource().getLocation();
-            File codeFile = new File(url.getFile());
+            File codeFile;
+            try {
+                codeFile = new File(url.toURI());
+            } catch (Exception ex) {
+                codeFile = new File(url.getFile());
+            }
             String path = codeFile.getAbsolutePath();
 
             // When running from a build/classes directory, the root is the directory that contains
             // vdatumconsole.
-            if(path.endsWith("build" + FILESEP + "classes")) { //<- that means we are running from source file
+            if(path.endsWith("build" + FILESEP + "classes")
+                    && path.lastIndexOf("vdatumconsole" + FILESEP + "build" + FILESEP + "classes") >= 0) { //<- that means we are running from source file
                 VDATUM_JARPATH = path.substring(0, path.lastIndexOf("vdatumconsole" + FILESEP + "build" + FILESEP + "classes"));
             } else {                         
                 path = codeFile.getParent();
@@ -231,9 +238,9 @@ public final class Registry extends SecurityManager
     public static String distanceFormat(double value, double sample) {
         // The digit count comes from Double.toString of the sample: 0.125 gives "#0.000". Unlike
         // the other overloads, sentinel values are formatted here as ordinary numbers.
-        String[] xy = Double.valueOf(sample).toString().split("\\.");
+        int digits = Math.max(1, BigDecimal.valueOf(sample).stripTrailingZeros().scale());
         String pat = "#0.";
-        for (int j = 0; j < xy[1].length(); j++) {
+        for (int j = 0; j < digits; j++) {
             pat += "0";
         }
         return new DecimalFormat(pat).format(value);
@@ -248,10 +255,10 @@ public final class Registry extends SecurityManager
                     return String.valueOf(evalNODATA(val));
                 }
 
-                String pat = "#0.";
+                String pat = value.indexOf(".") < 0 ? "#0" : "#0.";
                 // Keeps the precision of the input text: "12.50" gives "#0.00", so the trailing
                 // zero survives.
-                int bound = value.length() - value.indexOf(".") - 1;
+                int bound = value.indexOf(".") < 0 ? 0 : value.length() - value.indexOf(".") - 1;
                 for (int i = 0; i < bound; i++) {
                     pat += "0";
                 }
@@ -285,9 +292,9 @@ public final class Registry extends SecurityManager
         if (isNODATA(value))
             return String.valueOf(evalNODATA(value));
 
-        String[] xy = Double.valueOf(sample).toString().split("\\.");
+        int digits = Math.max(1, BigDecimal.valueOf(sample).stripTrailingZeros().scale());
         String pat = "#0.";
-        for (int j = 0; j < xy[1].length(); j++) {
+        for (int j = 0; j < digits; j++) {
             pat += "0";
         }
         return new DecimalFormat(pat).format(value);
@@ -302,8 +309,8 @@ public final class Registry extends SecurityManager
                     return String.valueOf(evalNODATA(val));  
                 }
 
-                String pat = "#0.";
-                int bound = value.length() - value.indexOf(".") - 1;
+                String pat = value.indexOf(".") < 0 ? "#0" : "#0.";
+                int bound = value.indexOf(".") < 0 ? 0 : value.length() - value.indexOf(".") - 1;
                 for (int i = 0; i < bound; i++) {
                     pat += "0";
                 }
@@ -412,8 +419,11 @@ public final class Registry extends SecurityManager
         final String msg = "Failed to load geoid.inf file [" + filename + "]";
         try {
             FileInputStream fi = new FileInputStream(filename);
-            property.load(fi);
-            fi.close();
+            try {
+                property.load(fi);
+            } finally {
+                fi.close();
+            }
         } catch (Exception ex) {
             // On failure GEOID_MODELS stays empty, and the getters then throw "Unable to find any
             // GEOID model".
@@ -548,8 +558,7 @@ public final class Registry extends SecurityManager
         Properties property = new Properties();
         FileInputStream fi = null;
 
-        // "NA" is returned only when addition.inf cannot be read. A readable file without a
-        // Location key yields null.
+        // "NA" is returned when addition.inf cannot be read or has no Location key.
         final String defaultLocation = "NA";
         String location = defaultLocation;
 
@@ -566,10 +575,23 @@ public final class Registry extends SecurityManager
         {
             property = null;
         }
+        finally
+        {
+            if (fi != null)
+            {
+                try
+                {
+                    fi.close();
+                }
+                catch (Exception ex)
+                {
+                }
+            }
+        }
 
         if (property != null)
         {
-            location = property.getProperty("Location");
+            location = property.getProperty("Location", defaultLocation);
         } 
 
         return location;

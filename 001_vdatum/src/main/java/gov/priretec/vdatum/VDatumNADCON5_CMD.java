@@ -127,8 +127,8 @@ public class VDatumNADCON5_CMD
 				StringTokenizer tokens = new StringTokenizer(cspecs[i], ",;");
 				try
 				{
-					inX[i * 3] = Double.parseDouble(tokens.nextToken());
-					inX[i * 3 + 1] = Double.parseDouble(tokens.nextToken());
+					inX[i * 3] = Double.parseDouble(tokens.hasMoreTokens() ? tokens.nextToken() : "");
+					inX[i * 3 + 1] = Double.parseDouble(tokens.hasMoreTokens() ? tokens.nextToken() : "");
 					if (tokens.hasMoreTokens())
 					{
 						inX[i * 3 + 2] = Double.parseDouble(tokens.nextToken());
@@ -187,7 +187,7 @@ public class VDatumNADCON5_CMD
 		}
 		// + Add nodata key to the VDatumSimpleGeoString
 		String nodata = (String) argsMap.get(gov.priretec.vdatum.Key.NODATA.toSwitch());
-		if (nodata != null)
+		if (nodata != null && this.vstring != null)
 		{
 			this.vstring += " " + gov.priretec.vdatum.Key.NODATA.toSwitch() + " ";
 		}
@@ -285,7 +285,8 @@ public class VDatumNADCON5_CMD
 					// ** If the source file is LAZ, convert it to LAS on the fly
 					String fnName = "";
 					String outFullPath = "";
-					if(".LAZ".equalsIgnoreCase(filePath.substring(filePath.lastIndexOf("."), filePath.lastIndexOf(".")+4)))
+					String fileNodataval = nodataval;
+					if(filePath.toUpperCase().endsWith(".LAZ"))
 					{
 						fnName = filePath.substring(0, filePath.length()-4) + ".las";
 						try 
@@ -297,9 +298,9 @@ public class VDatumNADCON5_CMD
 							if (osname.contains("window"))
 							{
 								String cmdpath = Registry.VDATUM_GRIDPATH + "\\lib\\";
-								Process process = Runtime.getRuntime().exec(cmdpath + "laszip  -i " + filePath + " -o " + fnName);
+								Process process = Runtime.getRuntime().exec(new String[] {cmdpath + "laszip", "-i", filePath, "-o", fnName});
 								process.waitFor();
-								nodataval = "7979797";
+								fileNodataval = "7979797";
 							}
 						} catch (Exception e) 
 						{
@@ -324,7 +325,7 @@ public class VDatumNADCON5_CMD
 					newfolder = Registry.makeOSIString(newfolder + System.getProperty("file.separator") + file.getName());
 	
 					// ** If the source file is LAZ, the output is written as LAS
-					if(".LAZ".equalsIgnoreCase(filePath.substring(filePath.lastIndexOf("."), filePath.lastIndexOf(".")+4)))
+					if(filePath.toUpperCase().endsWith(".LAZ"))
 					{
 						// A LAZ source is written under the same name with .las. "out/a.laz"
 						// becomes "out/a.las".
@@ -335,7 +336,7 @@ public class VDatumNADCON5_CMD
 					}
 					// One queued task per input file.
 					VDatum.addTaskNADCON5(new FileTransformNADCON5(
-							iargs, dataFormat, fnName, outFullPath, lascls, nodataval));
+							iargs, dataFormat, fnName, outFullPath, lascls, fileNodataval));
 				}
 			}
 		}

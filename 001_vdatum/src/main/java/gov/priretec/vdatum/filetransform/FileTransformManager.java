@@ -60,7 +60,7 @@ public final class FileTransformManager implements Observer {
 
 	public void setVisible(boolean isvisible) {
 		this.isvisible = isvisible;
-		// Before the frame exists, this only records the flag.
+		// Before the frame exists, this only records the flag, which the frame applies when built.
 		if (frame != null) frame.setVisible(this.isvisible);
 	}
 
@@ -138,6 +138,7 @@ public final class FileTransformManager implements Observer {
 		Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
 		// This centers the window: on a 1920×1080 screen it is placed at x = 640, y = 440.
 		frame.setBounds((screenSize.width-640)/2, (screenSize.height-200)/2, 640, 200);
+		frame.setVisible(isvisible);
 	}
 
 	// this method is called when the selection of the jtable changes.

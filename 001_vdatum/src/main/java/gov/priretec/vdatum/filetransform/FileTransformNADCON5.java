@@ -41,6 +41,8 @@ public final class FileTransformNADCON5 extends FileTransformProgress {
 
 	public static double userNodataValue;
 
+	private final double nodataValue;
+
 	public static String consoleGuiInfo;
 
 	private gov.priretec.vdatum.geometry.Unit inHoriUnit, outHoriUnit, inVertUnit,
@@ -56,6 +58,7 @@ public final class FileTransformNADCON5 extends FileTransformProgress {
 			String classification, String strUserNodataValue) {
 		// This constructor leaves userNodataValue at whatever static value it already holds.
 		excludeNODATA = false;
+		nodataValue = userNodataValue;
 		autoSrcGeo = false; // autoSrcGeo involves knowing how to retrieve
 							// information about the source file
 		consoleSetup = vdatumConsole.toString();
@@ -91,6 +94,7 @@ public final class FileTransformNADCON5 extends FileTransformProgress {
 			tempUserNodataValue = Double.parseDouble("-9999");
 		}
 		userNodataValue = tempUserNodataValue;
+		nodataValue = tempUserNodataValue;
 
 	}
 
@@ -341,6 +345,7 @@ public final class FileTransformNADCON5 extends FileTransformProgress {
 			double[] src = new double[0];
 			double[] dst = new double[0];
 			int nPoints = 1;
+			int nRead = 1;
 			int[] flags = new int[0];// flg, mcu
 			PointDescription[] pd = new PointDescription[0];
 
@@ -349,13 +354,14 @@ public final class FileTransformNADCON5 extends FileTransformProgress {
 
 			long readCount = 0;
 			setValue(readCount);
-			// The loop ends when a batch yields no selected points or the status leaves 1.
-			while (nPoints != 0 && getStatus() == 1) {
+			// The loop ends when a batch yields no records or the status leaves 1.
+			while (nRead != 0 && getStatus() == 1) {
 				try {
 					// read till end of file is reached
 					records = reader.read(); // Throws NullPointerException, which i
 												// catch below.
 					int n = records.length;
+					nRead = n;
 					int mark = 0, j = 0;
 
 					List<String> drCls = new ArrayList<String>();
@@ -528,7 +534,7 @@ public final class FileTransformNADCON5 extends FileTransformProgress {
 				try {
 					// The log name drops the last four characters of dstFile, so "out.las" gives
 					// "out.log". Any other case appends ".log".
-					if ("las".equalsIgnoreCase(dataFormat.getName()) && userNodataValue == 7979797.0) // .las/laz
+					if ("las".equalsIgnoreCase(dataFormat.getName()) && nodataValue == 7979797.0) // .las/laz
 					{
 						out = new BufferedWriter(new OutputStreamWriter(
 						// this can be final product file
@@ -636,7 +642,7 @@ public final class FileTransformNADCON5 extends FileTransformProgress {
 								+ String.valueOf(nNonTidal) + newLine);
 					}
 					if ("geotiff".equalsIgnoreCase(dataFormat.getName())) {
-						out.write("Geotiff - nodata value: " + userNodataValue);
+						out.write("Geotiff - nodata value: " + nodataValue);
 					}
 				} catch (IOException e) {
 					VDatumMessage.show(e, "Unable to write to log file [" + dstFile + ".log]");
@@ -652,6 +658,8 @@ public final class FileTransformNADCON5 extends FileTransformProgress {
 					}
 				}
 			}
+		} else if (reader != null) {
+			reader.dispose();
 		}
 
 		// This runs whatever the status, so the writer is released after failures too.
@@ -663,7 +671,8 @@ public final class FileTransformNADCON5 extends FileTransformProgress {
 		}
 
 		// compress the final .las file into .laz with laszip and wait for it
-		if ("las".equalsIgnoreCase(dataFormat.getName()) && userNodataValue == 7979797.0)
+		boolean compressed = false;
+		if (getStatus() == 2 && "las".equalsIgnoreCase(dataFormat.getName()) && nodataValue == 7979797.0)
 		{
 			try {
 				String gridPath = Registry.VDATUM_GRIDPATH + "\\lib\\";
@@ -674,7 +683,7 @@ public final class FileTransformNADCON5 extends FileTransformProgress {
 				Process proc = Runtime.getRuntime().exec(new String[] {
 						gridPath + laszip, "-i", dstFile, "-o", lazDstFile });
 				// must wait this process first
-				proc.waitFor();
+				compressed = proc.waitFor() == 0;
 			} catch (IOException e) {
 				System.out.println("\n Found issue during creating result LAS" +
 						" file. - " + e);
@@ -687,7 +696,9 @@ public final class FileTransformNADCON5 extends FileTransformProgress {
 			// Delete the uncompressed LAS file
 			try {
 				File dsFile = new File(dstFile);
-				dsFile.delete();
+				if (compressed) {
+					dsFile.delete();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -696,7 +707,9 @@ public final class FileTransformNADCON5 extends FileTransformProgress {
 			try {
 				// The source file is removed as well in this case.
 				File dsFile = new File(srcFile);
-				dsFile.delete();
+				if (compressed) {
+					dsFile.delete();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

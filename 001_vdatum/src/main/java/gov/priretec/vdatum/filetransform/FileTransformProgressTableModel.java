@@ -78,7 +78,7 @@ public class FileTransformProgressTableModel extends AbstractTableModel implemen
 	 * the next waiting task.
 	 */
 	public void clearTask(int taskPos) {
-		this.taskList.remove(taskPos);
+		this.taskList.remove(taskPos).deleteObserver(this);
 		fireTableRowsDeleted( taskPos, taskPos );
 		// start the next one
 		start();
@@ -128,9 +128,9 @@ public class FileTransformProgressTableModel extends AbstractTableModel implemen
 
     @Override
     public void update( Observable observe, Object arg ) {
-    	// The observable must still be in the list. A removed task gives -1 here, and get(-1)
-    	// throws.
+    	// The observable must still be in the list. A removed task gives -1 here and is ignored.
     	int observerPos = this.taskList.indexOf( observe );
+    	if ( observerPos < 0 ) return;
     	fireTableRowsUpdated( observerPos, observerPos );
     	// Progress updates from the running task do not rescan. Any other status change, such as
     	// complete, error or cancel, tries to start the next task.

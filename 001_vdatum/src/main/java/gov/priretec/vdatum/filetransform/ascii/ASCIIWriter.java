@@ -100,10 +100,11 @@ public class ASCIIWriter implements DataWriter
 		lonidx = ascii.getXELonIdx();
 		latidx = ascii.getYNLatIdx();
 		dim = ascii.getDimension();
-		// heightidx is only updated for 3D formats. For a 2D format it keeps the value it already
-		// held.
+		// heightidx is only updated for 3D formats. A 2D format has no height column.
 		if (dim == 3)
 			heightidx = ascii.getZHeightIdx();
+		else
+			heightidx = -1;
 		appendResults = ascii.isAppendResults();
 		// Report mode asks for one header line, which the first writeWithUnit or write2 call
 		// writes.
@@ -246,9 +247,9 @@ public class ASCIIWriter implements DataWriter
 				// These destination columns must stay in the same order as the values appended to
 				// each row below.
 				msgBuf.append("dstLonEastY").append(delimiter);
-				msgBuf.append("dstLatNorthX").append(delimiter);
+				msgBuf.append("dstLatNorthX");
 				if (dim == 3)
-					msgBuf.append("dstHeightZ");
+					msgBuf.append(delimiter).append("dstHeightZ");
 				if (isProjectedTransform)
 				{
 					msgBuf.append(delimiter).append("dstZone");
@@ -381,9 +382,9 @@ public class ASCIIWriter implements DataWriter
 						msgBuf.append("Field_").append(String.valueOf(i)).append(delimiter);
 				}
 				msgBuf.append("dstLonEastY").append(delimiter);
-				msgBuf.append("dstLatNorthX").append(delimiter);
+				msgBuf.append("dstLatNorthX");
 				if (dim == 3)
-					msgBuf.append("dstHeightZ");
+					msgBuf.append(delimiter).append("dstHeightZ");
 				if (isProjectedTransform)
 				{
 					msgBuf.append(delimiter).append("dstZone");
@@ -487,9 +488,15 @@ public class ASCIIWriter implements DataWriter
 		{
 			try
 			{
-				outStream.flush();
-				outStream.close();
-				outStream = null;
+				try
+				{
+					outStream.flush();
+				}
+				finally
+				{
+					outStream.close();
+					outStream = null;
+				}
 			}
 			catch (IOException ioe)
 			{

@@ -189,7 +189,7 @@ public class Img_Reader implements DataReader {
 		// sample count bounded. A 2000x3000 raster exceeds the limit and is wider than 1024, so it
 		// gets 32-row strips: 93 full strips and a remainder of 24 rows. Strategy 1 is never
 		// assigned here, and read() rejects it.
-		if (xSize * ySize <= 1024 * 1024) {
+		if ((long) xSize * ySize <= 1024 * 1024) {
 			imgHeader.setDivideStrategy(0);
 	    	yBlockSize = ySize;
 	    	imgHeader.setYBlockSize(yBlockSize);
@@ -247,7 +247,7 @@ public class Img_Reader implements DataReader {
 				// nothing left to read.
 				if (imgHeader.getDivideStrategy() == 0) {
 					imgHeader.setMoreData(false);
-					throw new IOException("[ERDAS_IMG] Read in data done - no more. ");
+					return ret;
 				} else {
 					if (imgHeader.getDivideStrategy() == 1) {
 						imgHeader.setMoreData(false);
@@ -347,7 +347,7 @@ public class Img_Reader implements DataReader {
 					 // such as unsigned 16-bit, stops the read.
 					 switch (poBand.getDataType()) {
 				        case 1:		        	
-				        	val = bands[0].get( index1 * unit);
+				        	val = bands[0].get( index1 * unit) & 0xFF;
 					        break;
 				        case 3:
 				        	val = bands[0].getShort( index1 * unit);

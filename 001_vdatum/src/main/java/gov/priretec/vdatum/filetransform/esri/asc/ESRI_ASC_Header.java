@@ -3,6 +3,7 @@ package gov.priretec.vdatum.filetransform.esri.asc;
 import gov.priretec.vdatum.Registry;
 
 import java.io.IOException;
+import java.math.BigDecimal;
 
 /**
  * Grid geometry of an ASC file: the centre of the lower-left cell, one square cell size, and the
@@ -92,7 +93,7 @@ public class ESRI_ASC_Header{
 	 */
 	public String NODATA(){
 		if (!Double.isInfinite(this.nodata)) {
-			if (this.nodata == Math.floor(this.nodata)) return String.valueOf((int)this.nodata);
+			if (this.nodata == Math.floor(this.nodata)) return new BigDecimal(this.nodata).toPlainString();
 		}
 		return Registry.distanceFormat(this.nodata);
 	}

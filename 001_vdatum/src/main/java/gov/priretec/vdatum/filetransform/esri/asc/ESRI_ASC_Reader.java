@@ -51,6 +51,7 @@ public class ESRI_ASC_Reader implements DataReader{
 		if(srcfl.exists() && !srcfl.isDirectory() && srcfl.canRead()){
 			len = srcfl.length();
 				scanner = new Scanner(new BufferedInputStream(new FileInputStream(srcfl)));
+				try{
 				// US locale makes decimals parse with a point whatever the default locale is.
 				scanner.useLocale(Locale.US);
 			    ncols = 0;
@@ -131,6 +132,15 @@ public class ESRI_ASC_Reader implements DataReader{
 
 				xoffset = 0;
 				yoffset = 0;
+				}
+				catch(IOException e){
+					scanner.close();
+					throw e;
+				}
+				catch(RuntimeException e){
+					scanner.close();
+					throw e;
+				}
 		}
 		else{
 			throw new IOException("[ESRI_ASC] File not found or unable to read ["+source+"]");

@@ -15,6 +15,7 @@ import java.io.BufferedWriter;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
+import java.math.BigDecimal;
 
 /**
  * Writes an ESRI ASCII grid. The first writeWithUnit call writes the header, and every call
@@ -92,11 +93,11 @@ public class ESRI_ASC_Writer implements DataWriter {
         if (firstwrite) {
             // fetch size
             cellsize = ESRI_ASC_Reader.ascFileCellSize;
-            // The cell size is converted from metres to feet when either unit name contains "foot"
-            // or "US_ft". The "foot" test runs first, so it wins when both could match.
-            if (unitHorz.toString().contains("foot") || unitVert.toString().contains("foot")) {
+            // For projected grids, the cell size is converted from metres to feet when either unit
+            // name contains "foot" or "US_ft". The "foot" test runs first, so it wins when both could match.
+            if (!this.isGeodeticCoors && (unitHorz.toString().contains("foot") || unitVert.toString().contains("foot"))) {
                 cellsize = GeoCoorConvertUtil.m2IntlFeet(cellsize);
-            } else if (unitHorz.toString().contains("US_ft") || unitVert.toString().contains("US_ft")) {
+            } else if (!this.isGeodeticCoors && (unitHorz.toString().contains("US_ft") || unitVert.toString().contains("US_ft"))) {
                 cellsize = GeoCoorConvertUtil.m2USFeet(cellsize);
             }
             /* set lower left center, if known */
@@ -207,11 +208,14 @@ public class ESRI_ASC_Writer implements DataWriter {
         // is not used.
         if (this.outStream != null) {
             try {
-                // flush the remaining data
-                this.outStream.flush();
-                // close the stream
-                this.outStream.close();
-                this.outStream = null;
+                try {
+                    // flush the remaining data
+                    this.outStream.flush();
+                } finally {
+                    // close the stream
+                    this.outStream.close();
+                    this.outStream = null;
+                }
             } catch (IOException cause) {
                 throw new IOException("[ESRI_ASC] Unable to close [" + this.dest + "]", cause);
             }
@@ -233,16 +237,16 @@ public class ESRI_ASC_Writer implements DataWriter {
         // Whole numbers drop the ".0", so -9999.0 becomes "-9999". Infinities and NaN fail this
         // test and go through distanceFormat.
         if (!Double.isInfinite(nodata) && nodata == Math.floor(nodata)) {
-            this.nodataStr = String.valueOf((int) this.nodata);
+            this.nodataStr = new BigDecimal(this.nodata).toPlainString();
         }
     }
 
     private String minString(double d) {
         // 12.0 gives "12" and 12.5 gives the distance format. The infinity check keeps infinities
-        // away from the int cast.
+        // away from BigDecimal.
         if (!Double.isInfinite(d) && d == Math.floor(d)) {
             // remove the unnecessary ".0" at the end of an integer
-            return String.valueOf((int) d);
+            return new BigDecimal(d).toPlainString();
         }
         return Registry.distanceFormat(d);
     }

@@ -95,6 +95,7 @@ public class ESRI_ASC_Extract {
 
     private void getESRI_ASC(File esriASCFile) {
         File[] files = esriASCFile.listFiles();
+        if (files == null) return;
         for (File file : files) {
             if (file.isFile() && file.getName().toLowerCase().endsWith(".asc")) {
                 this.genESRI_ASC(file);

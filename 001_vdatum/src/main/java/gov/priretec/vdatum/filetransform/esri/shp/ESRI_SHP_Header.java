@@ -19,7 +19,8 @@ public class ESRI_SHP_Header {
      */
     public String NODATA() {
         // get rid of unnecessary ".0"
-        if (!Double.isInfinite(nodata) && nodata == Math.floor(nodata)) {
+        if (!Double.isInfinite(nodata) && nodata == Math.floor(nodata)
+                && nodata >= Integer.MIN_VALUE && nodata <= Integer.MAX_VALUE) {
             return String.valueOf((int) this.nodata);
         }
         return Registry.distanceFormat(this.nodata);

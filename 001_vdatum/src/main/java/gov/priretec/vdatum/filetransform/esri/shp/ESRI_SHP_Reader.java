@@ -125,9 +125,11 @@ public class ESRI_SHP_Reader implements DataReader {
 			shpfile = new ShapeFileReader(is,prefs); // throws IOException
 		} catch (IOException e) {
 			System.err.println("Reading shapfile, JAVA IO error: "+sourceFilePathName + "Exception: " +e.getMessage());
+			dispose();
 			throw e;
 		} catch (InvalidShapeFileException e) {
 			System.err.println("Reading shapfile, Invalid Shapefile error: "+sourceFilePathName  + "Exception: " +e.getMessage());
+			dispose();
 			throw new IOException("Invalid Shapefile: " + e.getMessage());
 		}
 
@@ -203,7 +205,7 @@ public class ESRI_SHP_Reader implements DataReader {
 		PointRecord_ESRI_SHP shppt = new PointRecord_ESRI_SHP(0D, 0D, 0D,0D, null);		
 		ArrayList<PointRecord_ESRI_SHP> tmplist = new ArrayList<PointRecord_ESRI_SHP>();
 	    // Stays empty unless a shape with points was read; this empty array is what end of file
-	    // and the caught errors return.
+	    // returns.
 	    PointRecord_ESRI_SHP[] read = new  PointRecord_ESRI_SHP[0];
 	    double tmpZval[]=new double[]{-1.0d, -1.0d, -1.0d, -1.0d};  
         // Set back to true only when next() returns a shape, so it is false after the last record
@@ -466,10 +468,10 @@ public class ESRI_SHP_Reader implements DataReader {
 				return null;
 		} catch (IOException e) {
 			System.out.println("SHP-Reader ERROR: Reading Shapfile read(), JAVA IO error: " + sourceFilePathName + "Exception: " + e.getMessage());
-			return read;
+			throw e;
 		} catch (InvalidShapeFileException e) {
 			System.out.println("SHP-Reader ERROR: Reading Shapfile read(), Invalid Shapefile error: " + sourceFilePathName + "Exception: " + e.getMessage());
-			return read;
+			throw new IOException("Invalid Shapefile: " + e.getMessage());
 		}
 	}
 
@@ -516,14 +518,16 @@ public class ESRI_SHP_Reader implements DataReader {
 	 */
 	public String getGeoreferencingInfoImpl(String shpPathName) {
 		// The .prj is looked up beside the .shp with the same base name, e.g. a.shp becomes a.prj;
-		// the extension must be written in lowercase.
-		String prjPathBase = shpPathName.substring(0, shpPathName.trim().lastIndexOf(".shp"));
+		// the extension is matched in any case.
+		String prjPathBase = shpPathName.substring(0, shpPathName.trim().toLowerCase().lastIndexOf(".shp"));
 		File prjFile = new File(prjPathBase + ".prj");
 		String prjText = "";
 		try {
 			// Only the first line is read and it is lowercased, so the whole WKT text must sit on
 			// one line and all later matching uses lowercase keys.
-			prjText = new Scanner(new BufferedInputStream(new FileInputStream(prjFile))).nextLine().toLowerCase();
+			try (Scanner prjScanner = new Scanner(new BufferedInputStream(new FileInputStream(prjFile)))) {
+				prjText = prjScanner.nextLine().toLowerCase();
+			}
 		} catch (FileNotFoundException e) {
 			System.err.println("SHP-Reader: source projection file " + prjPathBase + ".prj can not be found: " + e.getMessage());
 		}

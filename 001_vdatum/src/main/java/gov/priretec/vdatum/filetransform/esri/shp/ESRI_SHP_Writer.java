@@ -276,10 +276,10 @@ public class ESRI_SHP_Writer implements DataWriter {
 							outStream.writeInt(recordType);
 							// recordXmin
 							Double dstCoordxReverse = doubleReverse(dstCoordx);
-							outStream.writeDouble(dstCoordxReverse);
+							outStream.writeLong(Double.doubleToRawLongBits(dstCoordxReverse));
 							// recordYmin
 							Double dstCoordyReverse = doubleReverse(dstCoordy);
-							outStream.writeDouble(dstCoordyReverse);
+							outStream.writeLong(Double.doubleToRawLongBits(dstCoordyReverse));
 							
 						} catch (IOException e) {
 							System.err
@@ -328,16 +328,16 @@ public class ESRI_SHP_Writer implements DataWriter {
 						outStream.writeInt(recordType);
 						// recordXmin
 						recXmin = doubleReverse(recXmin);
-						outStream.writeDouble(recXmin);
+						outStream.writeLong(Double.doubleToRawLongBits(recXmin));
 						// recordYmin
 						recYmin = doubleReverse(recYmin);
-						outStream.writeDouble(recYmin);
+						outStream.writeLong(Double.doubleToRawLongBits(recYmin));
 						// recordXmax
 						recXmax = doubleReverse(recXmax);
-						outStream.writeDouble(recXmax);
+						outStream.writeLong(Double.doubleToRawLongBits(recXmax));
 						// recordYmax
 						recYmax = doubleReverse(recYmax);
-						outStream.writeDouble(recYmax);
+						outStream.writeLong(Double.doubleToRawLongBits(recYmax));
 						// numParts
 						numParts = intReverse(numParts);
 						outStream.writeInt(numParts);
@@ -367,10 +367,10 @@ public class ESRI_SHP_Writer implements DataWriter {
 
 								// recordXmin
 								Double dstCoordxReverse = doubleReverse(dstCoordx);
-								outStream.writeDouble(dstCoordxReverse);
+								outStream.writeLong(Double.doubleToRawLongBits(dstCoordxReverse));
 								// recordYmin
 								Double dstCoordyReverse = doubleReverse(dstCoordy);
-								outStream.writeDouble(dstCoordyReverse);
+								outStream.writeLong(Double.doubleToRawLongBits(dstCoordyReverse));
 							}
 						} catch (IOException e) {
 							System.err.println("SHP-Writer: Polyline: Get (from ArrayList) and write (to Shapefile) "
@@ -412,16 +412,16 @@ public class ESRI_SHP_Writer implements DataWriter {
 						outStream.writeInt(recordType);
 						// recordXmin
 						recXmin = doubleReverse(recXmin);
-						outStream.writeDouble(recXmin);
+						outStream.writeLong(Double.doubleToRawLongBits(recXmin));
 						// recordYmin
 						recYmin = doubleReverse(recYmin);
-						outStream.writeDouble(recYmin);
+						outStream.writeLong(Double.doubleToRawLongBits(recYmin));
 						// recordXmax
 						recXmax = doubleReverse(recXmax);
-						outStream.writeDouble(recXmax);
+						outStream.writeLong(Double.doubleToRawLongBits(recXmax));
 						// recordYmax
 						recYmax = doubleReverse(recYmax);
-						outStream.writeDouble(recYmax);
+						outStream.writeLong(Double.doubleToRawLongBits(recYmax));
 						// numParts
 						numParts2 = intReverse(numParts2);
 						outStream.writeInt(numParts2);
@@ -450,10 +450,10 @@ public class ESRI_SHP_Writer implements DataWriter {
 							
 								// recordXmin
 								Double dstCoordxReverse = doubleReverseCorrect(dstCoordx);
-								outStream.writeDouble(dstCoordxReverse);
+								outStream.writeLong(Double.doubleToRawLongBits(dstCoordxReverse));
 								// recordYmin
 								Double dstCoordyReverse = doubleReverseCorrect(dstCoordy);
-								outStream.writeDouble(dstCoordyReverse);
+								outStream.writeLong(Double.doubleToRawLongBits(dstCoordyReverse));
 							}
 						} catch (IOException e) {
 							System.err.println(
@@ -498,16 +498,16 @@ public class ESRI_SHP_Writer implements DataWriter {
 							outStream.writeInt(recordType);
 							// recordXmin
 							Double dstCoordxReverse = doubleReverse(dstCoordx);
-							outStream.writeDouble(dstCoordxReverse);
+							outStream.writeLong(Double.doubleToRawLongBits(dstCoordxReverse));
 							// recordYmin
 							Double dstCoordyReverse = doubleReverse(dstCoordy);
-							outStream.writeDouble(dstCoordyReverse);
+							outStream.writeLong(Double.doubleToRawLongBits(dstCoordyReverse));
 							Double dstCoordzReverse = doubleReverse(dstCoordz);
-							outStream.writeDouble(dstCoordzReverse);
+							outStream.writeLong(Double.doubleToRawLongBits(dstCoordzReverse));
 							// output measurement, when the record holds one (18 words; 14 without)
 							if (recordLength > 14) {
 								Double mReverse = doubleReverse(m);
-								outStream.writeDouble(mReverse);
+								outStream.writeLong(Double.doubleToRawLongBits(mReverse));
 							}
 						} catch (IOException e) {
 							System.err
@@ -546,6 +546,9 @@ public class ESRI_SHP_Writer implements DataWriter {
 						totalNumofpt = recordsHeader.getPointsTotalNumber();
 						int[] IndexofStartPoint = (int[]) recordsHeader.getPartsIndex();
 						String IndexofStartPoint_string = "IndexOfStartPoint:";
+						recMarray = (double[]) recordsHeader.getMeasure();
+						recMmin = measureBound(recMarray, totalNumofpt, false);
+						recMmax = measureBound(recMarray, totalNumofpt, true);
 						// Only the X/Y part of the record box goes in the record header. The Z
 						// range follows the X/Y points, then the Z values, then the M range and
 						// the M values, in PolyLineZ order.
@@ -557,16 +560,16 @@ public class ESRI_SHP_Writer implements DataWriter {
 						outStream.writeInt(recordType);
 						// recordXmin
 						recXmin = doubleReverse(recXmin);
-						outStream.writeDouble(recXmin);
+						outStream.writeLong(Double.doubleToRawLongBits(recXmin));
 						// recordYmin
 						recYmin = doubleReverse(recYmin);
-						outStream.writeDouble(recYmin);
+						outStream.writeLong(Double.doubleToRawLongBits(recYmin));
 						// recordXmax
 						recXmax = doubleReverse(recXmax);
-						outStream.writeDouble(recXmax);
+						outStream.writeLong(Double.doubleToRawLongBits(recXmax));
 						// recordYmax
 						recYmax = doubleReverse(recYmax);
-						outStream.writeDouble(recYmax);
+						outStream.writeLong(Double.doubleToRawLongBits(recYmax));
 						// numParts
 						numParts3 = intReverse(numParts3);
 						outStream.writeInt(numParts3);
@@ -599,10 +602,10 @@ public class ESRI_SHP_Writer implements DataWriter {
 								recZarray[i] = dstCoord[2 + i_varIncrement];
 								// recordXmin
 								Double dstCoordxReverse = doubleReverseResizePrecision(dstCoordx);
-								outStream.writeDouble(dstCoordxReverse);
+								outStream.writeLong(Double.doubleToRawLongBits(dstCoordxReverse));
 								// recordYmin
 								Double dstCoordyReverse = doubleReverseResizePrecision(dstCoordy);
-								outStream.writeDouble(dstCoordyReverse);
+								outStream.writeLong(Double.doubleToRawLongBits(dstCoordyReverse));
 							}
 							
 						} catch (IOException e) {
@@ -612,21 +615,21 @@ public class ESRI_SHP_Writer implements DataWriter {
 					}
 					// write the Z values here
 					recZmin = doubleReverse(recZmin);
-					outStream.writeDouble(recZmin);
+					outStream.writeLong(Double.doubleToRawLongBits(recZmin));
 					
 					recZmax = doubleReverse(recZmax);
-					outStream.writeDouble(recZmax);
+					outStream.writeLong(Double.doubleToRawLongBits(recZmax));
 					
 					for(int z = 0; z < totalNumofpt; z++)
 					{				
 						double recZarray_reverse = doubleReverse(recZarray[z]);
-						outStream.writeDouble(recZarray_reverse);
+						outStream.writeLong(Double.doubleToRawLongBits(recZarray_reverse));
 					}
 					recMmin = doubleReverse(recMmin);
-					outStream.writeDouble(recMmin);
+					outStream.writeLong(Double.doubleToRawLongBits(recMmin));
 				
 					recMmax = doubleReverse(recMmax);
-					outStream.writeDouble(recMmax);
+					outStream.writeLong(Double.doubleToRawLongBits(recMmax));
 					
 					// measures here
 					recMarray = (double[]) recordsHeader.getMeasure();
@@ -635,7 +638,7 @@ public class ESRI_SHP_Writer implements DataWriter {
 					for(int z = 0; z < totalNumofpt; z++)
 					{				
 						double recMarray_reverse = doubleReverse(recMarray[z]);
-						outStream.writeDouble(recMarray_reverse);
+						outStream.writeLong(Double.doubleToRawLongBits(recMarray_reverse));
 					}
 					break; // for POLYLINE_Z case
 				case POLYGON_Z:
@@ -667,6 +670,9 @@ public class ESRI_SHP_Writer implements DataWriter {
 						totalNumofpt = recordsHeader.getPointsTotalNumber();
 						int[] IndexofStartPoint = (int[]) recordsHeader.getPartsIndex();
 						String IndexofStartPoint_string = "IndexOfStartPoint:";
+						recMarray = (double[]) recordsHeader.getMeasure();
+						recMmin = measureBound(recMarray, totalNumofpt, false);
+						recMmax = measureBound(recMarray, totalNumofpt, true);
 						outStream.writeInt(recordNumber);
 						// recordLength
 						outStream.writeInt(recordLength);
@@ -675,16 +681,16 @@ public class ESRI_SHP_Writer implements DataWriter {
 						outStream.writeInt(recordType);
 						// recordXmin
 						recXmin = doubleReverse(recXmin);
-						outStream.writeDouble(recXmin);
+						outStream.writeLong(Double.doubleToRawLongBits(recXmin));
 						// recordYmin
 						recYmin = doubleReverse(recYmin);
-						outStream.writeDouble(recYmin);
+						outStream.writeLong(Double.doubleToRawLongBits(recYmin));
 						// recordXmax
 						recXmax = doubleReverse(recXmax);
-						outStream.writeDouble(recXmax);
+						outStream.writeLong(Double.doubleToRawLongBits(recXmax));
 						// recordYmax
 						recYmax = doubleReverse(recYmax);
-						outStream.writeDouble(recYmax);
+						outStream.writeLong(Double.doubleToRawLongBits(recYmax));
 						// numParts
 						numParts4 = intReverse(numParts4);
 						outStream.writeInt(numParts4);
@@ -713,10 +719,10 @@ public class ESRI_SHP_Writer implements DataWriter {
 								recZarray[i] = dstCoord[2 + i_varIncrement];
 								// recordXmin
 								Double dstCoordxReverse = doubleReverse(dstCoordx);
-								outStream.writeDouble(dstCoordxReverse);
+								outStream.writeLong(Double.doubleToRawLongBits(dstCoordxReverse));
 								// recordYmin
 								Double dstCoordyReverse = doubleReverse(dstCoordy);
-								outStream.writeDouble(dstCoordyReverse);
+								outStream.writeLong(Double.doubleToRawLongBits(dstCoordyReverse));
 							}
 						} catch (IOException e) {
 							System.err.println("SHP-Writer: Polyline: Get (from ArrayList) and write (to Shapefile) "
@@ -725,28 +731,28 @@ public class ESRI_SHP_Writer implements DataWriter {
 					}
 					// write the Z values here
 					recZmin = doubleReverse(recZmin);
-					outStream.writeDouble(recZmin);
+					outStream.writeLong(Double.doubleToRawLongBits(recZmin));
 					
 					recZmax = doubleReverse(recZmax);
-					outStream.writeDouble(recZmax);
+					outStream.writeLong(Double.doubleToRawLongBits(recZmax));
 					
 					for(int z = 0; z < totalNumofpt; z++)
 					{				
 						double recZarray_reverse = doubleReverse(recZarray[z]);
-						outStream.writeDouble(recZarray_reverse);
+						outStream.writeLong(Double.doubleToRawLongBits(recZarray_reverse));
 					}
 					recMmin = doubleReverse(recMmin);
-					outStream.writeDouble(recMmin);
+					outStream.writeLong(Double.doubleToRawLongBits(recMmin));
 					
 					recMmax = doubleReverse(recMmax);
-					outStream.writeDouble(recMmax);
+					outStream.writeLong(Double.doubleToRawLongBits(recMmax));
 					
 					// measures here
 					recMarray = (double[]) recordsHeader.getMeasure();
 					for(int z = 0; z < totalNumofpt; z++)
 					{				
 						double recMarray_reverse = doubleReverse(recMarray[z]);
-						outStream.writeDouble(recMarray_reverse);
+						outStream.writeLong(Double.doubleToRawLongBits(recMarray_reverse));
 					}
 					break;
 
@@ -806,6 +812,16 @@ public class ESRI_SHP_Writer implements DataWriter {
 		return bb.getFloat(0);
 	}
 
+	private static double measureBound(double[] measures, int count, boolean max) {
+		double bound = 0.0;
+		for (int k = 0; k < count; k++) {
+			if (k == 0 || (max ? measures[k] > bound : measures[k] < bound)) {
+				bound = measures[k];
+			}
+		}
+		return bound;
+	}
+
 	/**
 	 * writeDouble goes through Double.doubleToLongBits, which folds every NaN bit pattern into a
 	 * single one. A swapped pattern that happens to be a NaN would therefore not reach the file
@@ -841,9 +857,9 @@ public class ESRI_SHP_Writer implements DataWriter {
 	}
 	/**
 	 * Puts the value big-endian and reads the same eight bytes back little-endian, so the result
-	 * holds the input's bytes in reverse order. DataOutputStream.writeDouble then writes
-	 * big-endian, which leaves the original value little-endian in the file, as shapefile doubles
-	 * require. The swapped bit pattern is not a meaningful number and can form a NaN.
+	 * holds the input's bytes in reverse order. Its raw bits are then written big-endian, which
+	 * leaves the original value little-endian in the file, as shapefile doubles require. The
+	 * swapped bit pattern is not a meaningful number and can form a NaN.
 	 */
 	private static Double doubleReverse(Double inputNum) {
 		ByteBuffer bb = ByteBuffer.allocate(8);
@@ -917,28 +933,28 @@ public class ESRI_SHP_Writer implements DataWriter {
 			Double xminReverse = doubleReverse(Xmin);
 			// Eight doubles follow the nine ints: 36 + 64 = 100 bytes, the full main header. Z and
 			// M bounds are written even for 2D types.
-			outputstream.writeDouble(xminReverse);
+			outputstream.writeLong(Double.doubleToRawLongBits(xminReverse));
 
 			Double yminReverse = doubleReverse(Ymin);
-			outputstream.writeDouble(yminReverse);
+			outputstream.writeLong(Double.doubleToRawLongBits(yminReverse));
 
 			Double xmaxReverse = doubleReverse(Xmax);
-			outputstream.writeDouble(xmaxReverse);
+			outputstream.writeLong(Double.doubleToRawLongBits(xmaxReverse));
 
 			Double ymaxReverse = doubleReverse(Ymax);
-			outputstream.writeDouble(ymaxReverse);
+			outputstream.writeLong(Double.doubleToRawLongBits(ymaxReverse));
 
 			Double zminReverse = doubleReverse(Zmin);
-			outputstream.writeDouble(zminReverse);
+			outputstream.writeLong(Double.doubleToRawLongBits(zminReverse));
 
 			Double zmaxReverse = doubleReverse(Zmax);
-			outputstream.writeDouble(zmaxReverse);
+			outputstream.writeLong(Double.doubleToRawLongBits(zmaxReverse));
 			
 			Double mminReverse = doubleReverse(Mmin);
-			outputstream.writeDouble(mminReverse);
+			outputstream.writeLong(Double.doubleToRawLongBits(mminReverse));
 
 			Double mmaxReverse = doubleReverse(Mmax);
-			outputstream.writeDouble(mmaxReverse);
+			outputstream.writeLong(Double.doubleToRawLongBits(mmaxReverse));
 			
 			outputstream.flush();
 
@@ -967,10 +983,16 @@ public class ESRI_SHP_Writer implements DataWriter {
 		// failure is rethrown with the destination path.
 		if (outStream != null) {
 			try {
-				outStream.flush();
-				outStream.close();
+				try {
+					outStream.flush();
+				} finally {
+					try {
+						outStream.close();
 
-				outStream = null;
+					} finally {
+						outStream = null;
+					}
+				}
 			} catch (IOException e) {
 				throw new IOException("[ESRI_SHP] Unable to close [" + dest + "]", e);
 			}
@@ -988,9 +1010,9 @@ public class ESRI_SHP_Writer implements DataWriter {
 		String SourceDBFLoc = DestShapefileLoc.substring(0, resultlocation - 1) + DestShapefileLoc.substring(resultlocation + 6);
 		String SourceSHXLoc = SourceDBFLoc;
 		// get rid of the last .shp
-		int shpLocation = SourceDBFLoc.trim().indexOf("shp");
-		// The first "shp" in the path is taken as the extension, and the dot before it is dropped
-		// as well. A folder or file name containing "shp" earlier in the path cuts the path there.
+		int shpLocation = SourceDBFLoc.trim().lastIndexOf("shp");
+		// The last "shp" in the path is taken as the extension, and the dot before it is dropped
+		// as well. A folder or file name containing "shp" earlier in the path is kept.
 		// The same index is reused for the .shx path, since both start from the same string.
 		SourceDBFLoc = SourceDBFLoc.substring(0, shpLocation - 1);
 		SourceDBFLoc = SourceDBFLoc + ".dbf";
@@ -1002,7 +1024,7 @@ public class ESRI_SHP_Writer implements DataWriter {
 
 		// dest location
 		String DestSHPLoc = DestShapefileLoc;
-		int DestDotLocation = DestSHPLoc.trim().indexOf("shp");
+		int DestDotLocation = DestSHPLoc.trim().lastIndexOf("shp");
 		// get rid of the last .shp
 		DestSHPLoc = DestSHPLoc.substring(0, DestDotLocation - 1);
 		String DestDBFLoc = DestSHPLoc + ".dbf";
@@ -1183,7 +1205,9 @@ public class ESRI_SHP_Writer implements DataWriter {
 			}
 
 		} else if (strHorz_new.toLowerCase().contains("horz")) {
-			strHorz = strHorz_new;
+			// 2-D: "ihorz:... ohorz:... region:n"
+			strHorz = strHorz_new.split(" ")[0];
+			strDstHorz = strHorz_new.split(" ")[1];
 		} else {
 			System.err.println("SHP-Writer: the georeferencing information string are not correct!");
 		}
@@ -1216,8 +1240,8 @@ public class ESRI_SHP_Writer implements DataWriter {
 			}
 			
 			
-			// Non-UTM output takes its horizontal system from the third token. If that token is
-			// absent, strDstHorz is empty and index 1 throws.
+			// Non-UTM output takes its horizontal system from the output (ohorz) part, the third
+			// token, or the second of a 2-D string.
 			if(!strDstHorz_Proj.equals("utm")) {
 				strHorz_splitter = new String[] {};
 				strHorz_splitter = strDstHorz.split(splitSign);
@@ -1257,7 +1281,7 @@ public class ESRI_SHP_Writer implements DataWriter {
 			if(!strDstHorz_Datum.equals("") && !strDstHorz_Proj.equals("") && !strDstHorz_Unit.equals("")) { 
 				strDstDatum_utm = getGeorefDatum(strDstHorz_Datum);
 				strDstUnit_utm = getGeorefUnit(strDstHorz_Unit);
-				if (!strDstDatum_utm.equals("")) {
+				if (strDstDatum_utm != null && !strDstDatum_utm.equals("")) {
 					// The name key is datum_proj, e.g. nad83_utm. An absent key makes
 					// getGeorefName return null, which is concatenated as the text "null".
 					strDstProj_utm = "PROJCS[" + "\"" + getGeorefName(strDstHorz_Datum + "_" + strDstHorz_Proj)
@@ -1280,7 +1304,7 @@ public class ESRI_SHP_Writer implements DataWriter {
 				strDstDatum_utm = getGeorefDatum(strHorz2_Datum);
 				strDstUnit_utm = getGeorefUnit(strHorz2_Unit);
 				
-				if (!strDstDatum_utm.equals("")) {
+				if (strDstDatum_utm != null && !strDstDatum_utm.equals("")) {
 					switch (strHorz2_Proj) {
 					// geo uses the formalDatum.properties entry as the whole horizontal
 					// definition.
@@ -1459,8 +1483,7 @@ public class ESRI_SHP_Writer implements DataWriter {
 	}
 
 	/**
-	 * Returns null when the key is absent. Callers that then call equals on the result throw
-	 * NullPointerException.
+	 * Returns null when the key is absent. Callers check the result for null before using it.
 	 */
 	private String getGeorefDatum(String strHorDatum) {
 		String fulldstDatum = "", dstDatum_utm = "";
@@ -1541,13 +1564,17 @@ public class ESRI_SHP_Writer implements DataWriter {
 			// .originLat, .proj). A missing key makes Double.valueOf throw NullPointerException.
 			cmf = Double.valueOf(propertyShp.getProperty(strDstHorZone + ".cm"));
 			ffe = Double.valueOf(propertyShp.getProperty(strDstHorZone + ".fe"));
-			if (srctHorUnit.equalsIgnoreCase("ft") || srctHorUnit.equalsIgnoreCase("ft_us")
-					|| srctHorUnit.equalsIgnoreCase("us_ft")) {
-				// 3.280833333333333 = 1 / 0.3048006096012192. It converts the false easting from
-				// meters to US survey feet and is applied for all three foot codes.
-				ffe = ffe * 3.280833333333333;
-			}
 			ffn = Double.valueOf(propertyShp.getProperty(strDstHorZone + ".fn"));
+			if (srctHorUnit.equalsIgnoreCase("ft")) {
+				ffe = ffe / 0.3048;
+				ffn = ffn / 0.3048;
+			} else if (srctHorUnit.equalsIgnoreCase("ft_us")
+					|| srctHorUnit.equalsIgnoreCase("us_ft")) {
+				// 3.280833333333333 = 1 / 0.3048006096012192. It converts the false easting and
+				// northing from meters to US survey feet.
+				ffe = ffe * 3.280833333333333;
+				ffn = ffn * 3.280833333333333;
+			}
 			label = propertyShp.getProperty(strDstHorZone + ".label");
 			// Only the first two words of the label are joined with an underscore to form the
 			// full-name key, e.g. "A B C" → "A_B".

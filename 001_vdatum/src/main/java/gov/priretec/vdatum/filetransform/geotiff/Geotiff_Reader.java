@@ -301,7 +301,7 @@ public class Geotiff_Reader implements DataReader {
         
         // Up to 1024 x 1024 = 1,048,576 cells are read in one block; wider rasters get fewer rows
         // per block so each block stays bounded in size.
-        if (xsize * ysize <= k *k ) {
+        if ((long) xsize * ysize <= k *k ) {
         	geotiffHeader.setDivideStrategy(0); //no need to divide read all in 
         	geotiffHeader.setYBlockSize(ysize); //all rows block size
         	geotiffHeader.setYBlocks(1);
@@ -361,8 +361,7 @@ public class Geotiff_Reader implements DataReader {
 		        // cal yoff for next set of data
 				if (geotiffHeader.getDivideStrategy()==0) {
 			    	geotiffHeader.setMoreData(false); //no more data
-			    	throw new IOException(
-			    			"[GEOTIFF] Read in data done - no more. ");
+			    	return p; //empty pointrecord array
 			    }
 			    else if (geotiffHeader.getDivideStrategy()==1) {
 			    	geotiffHeader.setMoreData(false);
@@ -464,7 +463,7 @@ public class Geotiff_Reader implements DataReader {
 	        		switch (poBand.getDataType()){
 				    // Offset is the sample index times its byte size, matching the row-major
 				    // layout GDAL filled.
-				    case 1: z = bands[0].get(point*sizeofData);
+				    case 1: z = bands[0].get(point*sizeofData) & 0xFF;
 					    	break;
 					case 3: z = bands[0].getShort(point*sizeofData);
 							break;

@@ -232,7 +232,7 @@ public class Gtx2Img_Reader implements DataReader {
         
         imgHeader.setDivideStrategy(0);
         // With strategy 0 the block is the whole grid, so the first read() returns every pixel and
-        // the second one throws.
+        // the second one returns an empty array.
         imgHeader.setYBlockSize(rasterYsize); //all read in
         imgHeader.setYBlocks(1);
         imgHeader.setMoreData(true);     //there is always data to read when the file object is created
@@ -267,10 +267,10 @@ public class Gtx2Img_Reader implements DataReader {
             else {
                 // Strategy = 0;
                 if (imgHeader.getDivideStrategy() == 0) {
-                    // Strategy 0 has only one batch. A second call clears moreData and throws, so
-                    // callers must check isMoreData or expect this IOException.
+                    // Strategy 0 has only one batch. A second call clears moreData and returns
+                    // the empty array.
                     imgHeader.setMoreData(false);
-                    throw new IOException("[GTX2IMG] Read in data done - no more. ");
+                    return points;
                 }
 
                 // Strategy = 1;
@@ -386,7 +386,7 @@ public class Gtx2Img_Reader implements DataReader {
 
                          case 1: // GDT_Byte
                          {
-                             temp = (double)dataBuffer.get(valueIndex*kType);
+                             temp = (double)(dataBuffer.get(valueIndex*kType) & 0xFF);
                              break;
                          }
                          case 3: // GDT_Int16
@@ -556,7 +556,7 @@ public class Gtx2Img_Reader implements DataReader {
         // try to find the *.prj file of the path sourcePath
         File prjFile = new File(prjFileName);
         String line = "";
-        Scanner scanner;
+        Scanner scanner = null;
         // If the .prj is missing, line stays empty and the method returns "" at the end.
         try {
             scanner = new Scanner(new BufferedInputStream(new FileInputStream(prjFile)));
@@ -566,6 +566,9 @@ public class Gtx2Img_Reader implements DataReader {
             line=line.toLowerCase();
         } catch (FileNotFoundException e) {
             System.err.println("SHP-Reader: source projection file " + sourcePath.substring(0, sourcePath.trim().lastIndexOf(".shp")) + ".prj can not be found: " + e.getMessage());
+        } finally {
+            if (scanner != null)
+                scanner.close();
         }
         String lineStr = line; // e.g. "projcs["utm_zone_18n",geogcs["gcs_wgs_1984",datum["d_wgs_1984",...]],...,unit["meter",1]]"
 
@@ -677,7 +680,7 @@ public class Gtx2Img_Reader implements DataReader {
                 String strVertDatumTemp = strVertSection.substring(strVertSection.indexOf("[") + 2, strVertSection.indexOf("],") - 1);
 
                 String strVertDatumTemp_text = vertDatumConvert(strVertDatumTemp);
-                if (strVertDatumTemp_text == null) {
+                if (strVertDatumTemp_text == null || strVertDatumTemp_text.isEmpty()) {
                     JOptionPane.showMessageDialog(null, "The Vertical Datum " + strVertDatumTemp + " is not supported right now! Please try it later!");
                     return null;
                 }

@@ -310,7 +310,7 @@ public class Gtx2Img_Writer implements DataWriter
         floatBuffer = newBuffer.asFloatBuffer();
 
         // input array holds x,y,z triplets, one per point
-        if (t.length / 3 == N)
+        if (t.length / 3 == N && (long) imgHeader.getYBlockSize() * imgHeader.getRasterXsize() <= N)
         {
             int count = 0;
             for (int y = 0; y < imgHeader.getYBlockSize(); y++)

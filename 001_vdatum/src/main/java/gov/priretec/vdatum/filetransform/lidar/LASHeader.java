@@ -306,9 +306,6 @@ public final class LASHeader implements Serializable, Cloneable {
     public int getNumReturns() {
         // Besides returning the count, this also stores it in numReturns.
         switch (version) {
-        case 13:
-            numReturns = 7;
-            break;
         case 14:
             numReturns = 15;
             break;
@@ -321,27 +318,15 @@ public final class LASHeader implements Serializable, Cloneable {
 
     /**
      * @return an array containing the number of point records by return. Array
-     *         is length 7 if version equals 1.3, length 15 if version equals
-     *         1.4, and length 5 otherwise
+     *         is length 15 if version equals 1.4, and length 5 otherwise
      */
     public long[] getNumPointsByReturn() {
-        // The array length follows version: 7 for 13, 15 for 14, 5 otherwise.
+        // The array length follows version: 15 for 14, 5 otherwise.
         int start = 111;
         int stride = 4;
 
         long[] number_of_points_by_return;
         switch (version) {
-        case 13:
-            numReturns = 7;
-            start = 111;
-            stride = 4;
-            number_of_points_by_return = new long[numReturns];
-            number_of_points_by_return[0] = 0;
-            for (int ir = 0; ir < numReturns; ir++)
-                number_of_points_by_return[ir] = ByteUtils
-                        .getUnsignedLong(thisAsByteArr, start + ir * stride);
-
-            break;
         case 14:
             numReturns = 15;
             // Version 14 counts are 8 bytes each, starting at 119. For example, the last one is at
@@ -382,10 +367,6 @@ public final class LASHeader implements Serializable, Cloneable {
         if (returnIndex <= 0 || returnIndex > getNumReturns()) return 0;
 
         switch (version) {
-        case 13:
-            // There is no protection against accessing out of range bytes
-            return ByteUtils.getUnsignedLong(thisAsByteArr,
-                    111 + (returnIndex - 1) * 4);
         case 14:
             return ByteUtils
                     .getLong(thisAsByteArr, 119 + (returnIndex - 1) * 8);
@@ -401,10 +382,8 @@ public final class LASHeader implements Serializable, Cloneable {
      */
     public double getXScale() {
         // The scale offset depends on how many return counts come before it. The default is 111 +
-        // 5*4 = 131, version 13 is 111 + 7*4 = 139, and version 14 is 119 + 15*8 = 239.
+        // 5*4 = 131, and version 14 is 119 + 15*8 = 239.
         switch (version) {
-        case 13:
-            return ByteUtils.getDouble(thisAsByteArr, 139);
         case 14:
             return ByteUtils.getDouble(thisAsByteArr, 239);
         default:
@@ -419,8 +398,6 @@ public final class LASHeader implements Serializable, Cloneable {
         // Each scale and offset double is 8 bytes after the previous one. For example, the default
         // X, Y and Z scales are at 131, 139 and 147.
         switch (version) {
-        case 13:
-            return ByteUtils.getDouble(thisAsByteArr, 147);
         case 14:
             return ByteUtils.getDouble(thisAsByteArr, 247);
         default:
@@ -433,8 +410,6 @@ public final class LASHeader implements Serializable, Cloneable {
      */
     public double getZScale() {
         switch (version) {
-        case 13:
-            return ByteUtils.getDouble(thisAsByteArr, 155);
         case 14:
             return ByteUtils.getDouble(thisAsByteArr, 255);
         default:
@@ -447,8 +422,6 @@ public final class LASHeader implements Serializable, Cloneable {
      */
     public double getXOffset() {
         switch (version) {
-        case 13:
-            return ByteUtils.getDouble(thisAsByteArr, 163);
         case 14:
             return ByteUtils.getDouble(thisAsByteArr, 263);
         default:
@@ -461,8 +434,6 @@ public final class LASHeader implements Serializable, Cloneable {
      */
     public double getYOffset() {
         switch (version) {
-        case 13:
-            return ByteUtils.getDouble(thisAsByteArr, 171);
         case 14:
             return ByteUtils.getDouble(thisAsByteArr, 271);
         default:
@@ -475,8 +446,6 @@ public final class LASHeader implements Serializable, Cloneable {
      */
     public double getZOffset() {
         switch (version) {
-        case 13:
-            return ByteUtils.getDouble(thisAsByteArr, 179);
         case 14:
             return ByteUtils.getDouble(thisAsByteArr, 279);
         default:
@@ -491,8 +460,6 @@ public final class LASHeader implements Serializable, Cloneable {
         // For each axis, max is stored before min. For example, by default MaxX is at 179 and MinX
         // at 187.
         switch (version) {
-        case 13:
-            return ByteUtils.getDouble(thisAsByteArr, 187);
         case 14:
             return ByteUtils.getDouble(thisAsByteArr, 287);
         default:
@@ -505,8 +472,6 @@ public final class LASHeader implements Serializable, Cloneable {
      */
     public double getMinX() {
         switch (version) {
-        case 13:
-            return ByteUtils.getDouble(thisAsByteArr, 195);
         case 14:
             return ByteUtils.getDouble(thisAsByteArr, 295);
         default:
@@ -519,8 +484,6 @@ public final class LASHeader implements Serializable, Cloneable {
      */
     public double getMaxY() {
         switch (version) {
-        case 13:
-            return ByteUtils.getDouble(thisAsByteArr, 203);
         case 14:
             return ByteUtils.getDouble(thisAsByteArr, 303);
         default:
@@ -533,8 +496,6 @@ public final class LASHeader implements Serializable, Cloneable {
      */
     public double getMinY() {
         switch (version) {
-        case 13:
-            return ByteUtils.getDouble(thisAsByteArr, 211);
         case 14:
             return ByteUtils.getDouble(thisAsByteArr, 311);
         default:
@@ -547,8 +508,6 @@ public final class LASHeader implements Serializable, Cloneable {
      */
     public double getMaxZ() {
         switch (version) {
-        case 13:
-            return ByteUtils.getDouble(thisAsByteArr, 219);
         case 14:
             return ByteUtils.getDouble(thisAsByteArr, 319);
         default:
@@ -561,8 +520,6 @@ public final class LASHeader implements Serializable, Cloneable {
      */
     public double getMinZ() {
         switch (version) {
-        case 13:
-            return ByteUtils.getDouble(thisAsByteArr, 227);
         case 14:
             return ByteUtils.getDouble(thisAsByteArr, 327);
         default:
@@ -577,7 +534,7 @@ public final class LASHeader implements Serializable, Cloneable {
     public long getOffsetWaveformPacket() {
         switch (version) {
         case 13:
-            return ByteUtils.getLong(thisAsByteArr, 235);
+            return ByteUtils.getLong(thisAsByteArr, 227);
         case 14:
             return ByteUtils.getLong(thisAsByteArr, 335);
         default:
@@ -794,18 +751,6 @@ public final class LASHeader implements Serializable, Cloneable {
         int start = 111;
         int stride = 4;
         switch (version) {
-        case 13:
-            numReturns = 7;
-            start = 111;
-            stride = 4;
-            for (int ir = 0; ir < numReturns; ir++) {
-                if (ir < numPoints.length)
-                    ByteUtils.unsignedLong2LEBytes(numPoints[ir], thisAsByteArr,
-                            start + ir * stride);
-                else
-                    ByteUtils.unsignedLong2LEBytes(0, thisAsByteArr, start + ir
-                            * stride);
-            }
         default:
             numReturns = 5;
             start = 111;
@@ -866,9 +811,6 @@ public final class LASHeader implements Serializable, Cloneable {
     public void setXScale(double scale) {
         // Uses the same offsets as getXScale, so a value set here reads back unchanged.
         switch (version) {
-        case 13:
-            ByteUtils.double2LEBytes(scale, thisAsByteArr, 139);
-            break;
         case 14:
             ByteUtils.double2LEBytes(scale, thisAsByteArr, 239);
             break;
@@ -884,9 +826,6 @@ public final class LASHeader implements Serializable, Cloneable {
      */
     public void setYScale(double scale) {
         switch (version) {
-        case 13:
-            ByteUtils.double2LEBytes(scale, thisAsByteArr, 147);
-            break;
         case 14:
             ByteUtils.double2LEBytes(scale, thisAsByteArr, 247);
             break;
@@ -902,9 +841,6 @@ public final class LASHeader implements Serializable, Cloneable {
      */
     public void setZScale(double scale) {
         switch (version) {
-        case 13:
-            ByteUtils.double2LEBytes(scale, thisAsByteArr, 155);
-            break;
         case 14:
             ByteUtils.double2LEBytes(scale, thisAsByteArr, 255);
             break;
@@ -922,8 +858,6 @@ public final class LASHeader implements Serializable, Cloneable {
         switch (version) {
         case 14:
             ByteUtils.double2LEBytes(offset, thisAsByteArr, 263);
-        case 13:
-            ByteUtils.double2LEBytes(offset, thisAsByteArr, 163);
         default:
             ByteUtils.double2LEBytes(offset, thisAsByteArr, 155);
             break;
@@ -938,8 +872,6 @@ public final class LASHeader implements Serializable, Cloneable {
         switch (version) {
         case 14:
             ByteUtils.double2LEBytes(offset, thisAsByteArr, 271);
-        case 13:
-            ByteUtils.double2LEBytes(offset, thisAsByteArr, 171);
         default:
             ByteUtils.double2LEBytes(offset, thisAsByteArr, 163);
             break;
@@ -954,8 +886,6 @@ public final class LASHeader implements Serializable, Cloneable {
         switch (version) {
         case 14:
             ByteUtils.double2LEBytes(offset, thisAsByteArr, 279);
-        case 13:
-            ByteUtils.double2LEBytes(offset, thisAsByteArr, 179);
         default:
             ByteUtils.double2LEBytes(offset, thisAsByteArr, 171);
             break;
@@ -971,8 +901,6 @@ public final class LASHeader implements Serializable, Cloneable {
         switch (version) {
         case 14:
             ByteUtils.double2LEBytes(max, thisAsByteArr, 287);
-        case 13:
-            ByteUtils.double2LEBytes(max, thisAsByteArr, 187);
         default:
             ByteUtils.double2LEBytes(max, thisAsByteArr, 179);
             break;
@@ -987,8 +915,6 @@ public final class LASHeader implements Serializable, Cloneable {
         switch (version) {
         case 14:
             ByteUtils.double2LEBytes(min, thisAsByteArr, 295);
-        case 13:
-            ByteUtils.double2LEBytes(min, thisAsByteArr, 195);
         default:
             ByteUtils.double2LEBytes(min, thisAsByteArr, 187);
             break;
@@ -1003,8 +929,6 @@ public final class LASHeader implements Serializable, Cloneable {
         switch (version) {
         case 14:
             ByteUtils.double2LEBytes(max, thisAsByteArr, 303);
-        case 13:
-            ByteUtils.double2LEBytes(max, thisAsByteArr, 203);
         default:
             ByteUtils.double2LEBytes(max, thisAsByteArr, 195);
             break;
@@ -1019,8 +943,6 @@ public final class LASHeader implements Serializable, Cloneable {
         switch (version) {
         case 14:
             ByteUtils.double2LEBytes(min, thisAsByteArr, 311);
-        case 13:
-            ByteUtils.double2LEBytes(min, thisAsByteArr, 211);
         default:
             ByteUtils.double2LEBytes(min, thisAsByteArr, 203);
             break;
@@ -1035,8 +957,6 @@ public final class LASHeader implements Serializable, Cloneable {
         switch (version) {
         case 14:
             ByteUtils.double2LEBytes(max, thisAsByteArr, 319);
-        case 13:
-            ByteUtils.double2LEBytes(max, thisAsByteArr, 219);
         default:
             ByteUtils.double2LEBytes(max, thisAsByteArr, 211);
             break;
@@ -1052,8 +972,6 @@ public final class LASHeader implements Serializable, Cloneable {
         switch (version) {
         case 14:
             ByteUtils.double2LEBytes(min, thisAsByteArr, 327);
-        case 13:
-            ByteUtils.double2LEBytes(min, thisAsByteArr, 227);
         default:
             ByteUtils.double2LEBytes(min, thisAsByteArr, 219);
             break;
@@ -1069,7 +987,7 @@ public final class LASHeader implements Serializable, Cloneable {
         case 14:
             ByteUtils.long2LEBytes(offset, thisAsByteArr, 335);
         case 13:
-            ByteUtils.long2LEBytes(offset, thisAsByteArr, 235);
+            ByteUtils.long2LEBytes(offset, thisAsByteArr, 227);
         default:
             break;
         }

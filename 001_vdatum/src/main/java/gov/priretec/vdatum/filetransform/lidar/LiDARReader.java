@@ -44,7 +44,7 @@ public class LiDARReader implements DataReader {
             this.header = new LASHeader( headerBuf );
             this.header.readLASHeaderInfo();
             if ( LASHeader.current_las_version == 14){
-        		this.srcRAF = new RandomAccessFile( this.source, "r" );
+        		this.srcRAF.seek( 0 );
                 byte[] extHeaderBuf = new byte[375];
                 this.srcRAF.readFully( extHeaderBuf );
                 this.header = new LASHeader( extHeaderBuf );
@@ -73,6 +73,7 @@ public class LiDARReader implements DataReader {
             }
             this.srcRAF.seek( this.header.getOffsetData() );
         } catch ( IOException e ) {
+            dispose();
             throw new IOException( "[LiDAR] Unable to access [" + this.source + "]" );
         }
         

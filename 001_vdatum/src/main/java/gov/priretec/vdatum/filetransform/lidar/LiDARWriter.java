@@ -307,10 +307,10 @@ public class LiDARWriter implements DataWriter {
         this.vlrs = new LASVLR[vlrs.length];
         System.arraycopy( vlrs, 0, this.vlrs, 0, this.vlrs.length );
         
-        // flag set when any record other than LASF_Projection is present
+        // flag set when any LASF_Projection record is present
         this.hasGeoKeys = false;
         for ( int v=0; v<this.vlrs.length; v++ ) {
-            if ( ! this.vlrs[v].getUserID().trim().equalsIgnoreCase( "LASF_Projection" ) ) {
+            if ( this.vlrs[v].getUserID().trim().equalsIgnoreCase( "LASF_Projection" ) ) {
                 this.hasGeoKeys = true; break;
             }
         }

@@ -40,9 +40,10 @@ class LAS2XYZ extends ProgressDialog {
 			if(name.lastIndexOf('.') > 0)
 				name = name.substring(0, name.lastIndexOf('.'));
 			LiDARReader lasReader = null;
+			BufferedWriter out = null;
 			try {
 				lasReader = (LiDARReader) new LiDAR(null).getReader(srcFile);
-				BufferedWriter out = new BufferedWriter(new FileWriter(
+				out = new BufferedWriter(new FileWriter(
 						dstFolder + System.getProperty("file.separator") + name + ".txt"));
 				if(addGeoInfo && lasReader.hasGeoreferencingInfo())
 					out.write(lasReader.getGeoreferencingInfo() + System.getProperty("line.separator"));
@@ -68,6 +69,11 @@ class LAS2XYZ extends ProgressDialog {
 				System.out.println("Unable to extract XYZ from ["+srcFile+"]");
 				e1.printStackTrace();
 			} finally {
+				if(out != null)
+					try {
+						out.close();
+					} catch (IOException e2) {
+					}
 				if(lasReader != null)
 					lasReader.dispose();
 			}

@@ -47,18 +47,18 @@ class LASSampler extends ProgressDialog {
 					LASHeader pubHeader = lasReader.getPublicHeaderBlock();
 					long srcNpoints = pubHeader.getNumPointsRecord();				
 					if(srcNpoints > 0) {
-						// The clamp overwrites the field, so later files in the list get at most
-						// this many points.
-						if(npoints > srcNpoints)
-							npoints = srcNpoints;   // cannot sample more points than the source has
+						// The clamp applies to this file only, so later files in the list still get
+						// the requested number of points.
 						long nSamplePoints = npoints; // points still to be written for this file
+						if(nSamplePoints > srcNpoints)
+							nSamplePoints = srcNpoints;   // cannot sample more points than the source has
 						String dstFileName = new File(srcFile).getName();
-						// The name must contain ".las" in lower case, so "tile.las" with 1000
-						// points becomes "tile_1000.las". Otherwise substring throws outside the
-						// IOException handler.
+						// The ".las" extension is matched in any case, so "tile.las" with 1000
+						// points becomes "tile_1000.las". A name without it is kept whole.
+						int extIdx = dstFileName.toLowerCase().indexOf(".las");
 						LiDARWriter lasWriter = (LiDARWriter) lidar.getWriter(dstFolder +
 								System.getProperty("file.separator") + 
-								dstFileName.substring(0, dstFileName.indexOf(".las")) + "_" + 
+								dstFileName.substring(0, extIdx < 0 ? dstFileName.length() : extIdx) + "_" + 
 								String.valueOf(nSamplePoints) + ".las");
 						if(this.newGeoInfo) {
 							try {
@@ -76,6 +76,7 @@ class LASSampler extends ProgressDialog {
 								(pubHeader.getPointDataRecordLength() * nSamplePoints));
 						setValue(totalBytesRead);
 						PointRecord[] pt_Arr = new PointRecord[0];
+						try {
 						while (nSamplePoints > 0) {
 							pt_Arr = lasReader.read();
 							// The last block is cut to the remaining count so exactly N records
@@ -94,7 +95,9 @@ class LASSampler extends ProgressDialog {
 							totalBytesRead += pt_Arr.length * pt_Arr[0].getSize();		// update the bytes read
 							setValue(totalBytesRead);
 						}				
-						lasWriter.dispose(true);
+						} finally {
+							lasWriter.dispose(true);
+						}
 						// Snaps the bar to full before the monitor is closed.
 						if(totalBytesRead != getMaximum())
 							setValue(getMaximum());

@@ -861,21 +861,23 @@ setLocationRelativeTo(null);
 
             // output file for inf
             String outFile = txtSource.getText();
-            // Cuts at the first ".las", and the match is case-sensitive. For example /data/a.las
-            // becomes /data/a.inf.
-            int pos = outFile.indexOf(".las");
+            // Cuts at the first ".las", and the match ignores case. For example /data/a.las
+            // becomes /data/a.inf; a path without ".las" (e.g. /data/a.laz) gets ".inf" appended.
+            int pos = outFile.toLowerCase(java.util.Locale.ROOT).indexOf(".las");
+            if (pos < 0)
+                pos = outFile.length();
             outFile = outFile.substring(0, pos).concat(".inf");
 
             // FileOutputStream replaces an existing .inf file. The writer uses the platform
             // default charset.
-            BufferedWriter bw =
-                    new BufferedWriter(new OutputStreamWriter(new FileOutputStream(outFile)));
+            try (BufferedWriter bw =
+                    new BufferedWriter(new OutputStreamWriter(new FileOutputStream(outFile)))) {
             bw.write(s.toString());
 
             if (lasinfoValidate && (phb.getNumPointsRecord() > 0)) {
             }
             bw.flush();
-            bw.close();
+            }
         } catch (IOException ex) {
             JOptionPane.showMessageDialog(null, ex, "Unable to get information from source file", JOptionPane.ERROR_MESSAGE);
         } finally {

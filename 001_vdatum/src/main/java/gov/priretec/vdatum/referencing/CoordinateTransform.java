@@ -274,7 +274,7 @@ import java.io.Serializable;
          System.out.println("Forward: " + utmDesc2.toString());
          double[] coords2 = utmDesc2.getCoordinates(false);
 
-         if (coords2.length > 2) {
+         if (coords2.length >= 2) {
              final PointDescription llDesc2 = ct.inverseTransform(coords2[0], coords2[1]);
              double[] llCoords2 = llDesc2.getCoordinates(false);
              double lonBack = llCoords2[0];

@@ -395,6 +395,9 @@ public PointDescription inverseTransform(double d, double e) {
 			for ( int i=0; i<geocentric.length; i++)
 			{
 				geocentric[i] = -999999;
+			}
+			for ( int i=0; i<pointDesc.length; i++)
+			{
 				pointDesc[i].put( "nodata", "y");
 			}
 			return;
@@ -445,6 +448,9 @@ public PointDescription inverseTransform(double d, double e) {
 			for ( int i=0; i<geodetic.length; i++)
 			{
 				geodetic[i] = -999999;
+			}
+			for ( int i=0; i<pointDesc.length; i++)
+			{
 				pointDesc[i].put( "nodata", "y");
 			}
 			return;

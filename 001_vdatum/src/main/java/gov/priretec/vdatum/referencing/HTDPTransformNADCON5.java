@@ -157,9 +157,8 @@ public class HTDPTransformNADCON5 {
      * @param myMap
      */
     public void setValue(final Map<String, String> myMap) {
-	// The map is kept by reference, not copied. It must be a HashMap, or the cast throws
-	// ClassCastException.
-	this.dataB = (HashMap<String, String>) myMap;
+	// The map is kept by reference, not copied.
+	this.dataB = myMap;
     }
     
     public void setFileType(String _fileType) {

@@ -90,10 +90,10 @@ public class NADCONTransform implements Serializable{
                 this.nadcontransform.transform(src, dst, descr, numPoints);
             }
             if(this.dstHorzDatum == SupportedGeodeticDatum.NAD83){
-                // The first step's output in dst becomes the input of the second step, so it is
-                // copied out before dst is overwritten.
+                // The first step's output in dst, or src when that step is skipped, becomes the input
+                // of the second step, so it is copied out before dst is overwritten.
                 double[] nad83_1986_dst = new double[dst.length];
-                System.arraycopy(dst, 0, nad83_1986_dst, 0, dst.length);
+                System.arraycopy((this.srcHorzDatum == SupportedGeodeticDatum.NAD27) ? dst : src, 0, nad83_1986_dst, 0, dst.length);
                 this.nadcontransform.setGrids(true);
                 this.nadcontransform.setDimension(this.dimension);
                 this.nadcontransform.transform(nad83_1986_dst, dst, descr, numPoints); 
@@ -106,7 +106,7 @@ public class NADCONTransform implements Serializable{
             }
             if(this.dstHorzDatum == SupportedGeodeticDatum.NAD27){
                 double[] nad83_1986_src = new double[src.length];
-                System.arraycopy(dst, 0, nad83_1986_src, 0, dst.length);
+                System.arraycopy((this.srcHorzDatum == SupportedGeodeticDatum.NAD83) ? dst : src, 0, nad83_1986_src, 0, dst.length);
                 this.nadcontransform.setGrids(false);
                 this.nadcontransform.setDimension(this.dimension);
                 this.nadcontransform.inverseTransform(nad83_1986_src, dst, descr, numPoints);

@@ -226,7 +226,7 @@ public class SupportedGeodeticDatum
         map.put(HTDP_KEY, HTDP.ITRF2008);
         map.put(HTDP2_KEY, HTDP2.ITRF2008);
         
-        WGS84_G1762 = new SupportedGeodeticDatum(map, Ellipsoid.GRS80, PrimeMeridian.GREENWICH);
+        WGS84_G1762 = new SupportedGeodeticDatum(map, Ellipsoid.WGS84, PrimeMeridian.GREENWICH);
         
         ///////////////////////////////////////////
     	aliases = new String[] { "ITRF2014",

@@ -54,6 +54,7 @@ public final class LW_IGLD85 implements Serializable {
     // The array index, the file number minus one and the ID agree; transform and the offset switch
     // rely on that.
     hydrocGTX = new TransgridGTX[5];
+    try {
     hydrocGTX[0] = new TransgridGTX(path + "1.gtx");
     hydrocGTX[0].setID( 0 );
     hydrocGTX[1] = new TransgridGTX(path + "2.gtx");
@@ -72,6 +73,15 @@ public final class LW_IGLD85 implements Serializable {
     gravBlock = new GravBlock(Registry.VDATUM_GRIDPATH + 
                               System.getProperty("file.separator") +
                               "IGLD85");
+    } catch ( TransgridException e ) {
+      // close the grids opened so far.
+      for ( TransgridGTX gtx : hydrocGTX ) {
+        if ( gtx != null ) {
+          gtx.close();
+        }
+      }
+      throw e;
+    }
   } // Constructor
  
 
@@ -83,9 +93,8 @@ public final class LW_IGLD85 implements Serializable {
   public void close() {
     try {
 
-      // Call once: the array is emptied below, so a second call indexes past its end, outside the
-      // catch.
-      for ( int i = 0; i < 5; i++ ) {
+      // The array is emptied below, so a second call closes no grid again.
+      for ( int i = 0; i < hydrocGTX.length; i++ ) {
         hydrocGTX[i].close();
       }
       hydrocGTX = new TransgridGTX[0];
@@ -264,7 +273,8 @@ public final class LW_IGLD85 implements Serializable {
 
       // For example, 980500 mgal becomes 980.5 gal.
       gravity[i] = gravity[i] / 1000; // convert from mgal to gal
-      if ( Registry.isNODATA(deltaGravUnitConv[i])) {
+      if ( Registry.isNODATA(deltaGravUnitConv[i]) ||
+           Registry.isNODATA(ipp[i*dimension+2]) ) {
         opp[i*dimension+2] = -999999.0;
         continue;
       }

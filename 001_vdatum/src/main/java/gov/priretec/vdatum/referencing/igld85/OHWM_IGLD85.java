@@ -41,23 +41,33 @@ public final class OHWM_IGLD85 implements Serializable {
         // initialize the hydrographic grid files.
         String path = Registry.VDATUM_GRIDPATH+System.getProperty("file.separator")+"IGLD85"+System.getProperty("file.separator")+"hydroc";
         this.hydrocGTX = new TransgridGTX[5];
-        this.hydrocGTX[0] = new TransgridGTX(path + "1.gtx");
-        this.hydrocGTX[0].setID(0);
+        try {
+            this.hydrocGTX[0] = new TransgridGTX(path + "1.gtx");
+            this.hydrocGTX[0].setID(0);
 
-        this.hydrocGTX[1] = new TransgridGTX(path + "2.gtx");
-        this.hydrocGTX[1].setID(1);
+            this.hydrocGTX[1] = new TransgridGTX(path + "2.gtx");
+            this.hydrocGTX[1].setID(1);
 
-        this.hydrocGTX[2] = new TransgridGTX(path + "3.gtx");
-        this.hydrocGTX[2].setID(2);
+            this.hydrocGTX[2] = new TransgridGTX(path + "3.gtx");
+            this.hydrocGTX[2].setID(2);
 
-        this.hydrocGTX[3] = new TransgridGTX(path + "4.gtx");
-        this.hydrocGTX[3].setID(3);
+            this.hydrocGTX[3] = new TransgridGTX(path + "4.gtx");
+            this.hydrocGTX[3].setID(3);
 
-        this.hydrocGTX[4] = new TransgridGTX(path + "5.gtx");
-        this.hydrocGTX[4].setID(4);
+            this.hydrocGTX[4] = new TransgridGTX(path + "5.gtx");
+            this.hydrocGTX[4].setID(4);
 
-        // create a GravBlock instance.
-        this.gravBlock = new GravBlock(Registry.VDATUM_GRIDPATH+System.getProperty("file.separator")+"IGLD85");
+            // create a GravBlock instance.
+            this.gravBlock = new GravBlock(Registry.VDATUM_GRIDPATH+System.getProperty("file.separator")+"IGLD85");
+        } catch (TransgridException | RuntimeException xcp) {
+            // close the grids opened so far.
+            for (TransgridGTX gtx : this.hydrocGTX) {
+                if (gtx != null) {
+                    gtx.close();
+                }
+            }
+            throw xcp;
+        }
     }
 
     /**
@@ -67,7 +77,7 @@ public final class OHWM_IGLD85 implements Serializable {
     public void close() {
         try {
             // close all files.
-            for (int i = 0; i < 5; i++) {
+            for (int i = 0; i < this.hydrocGTX.length; i++) {
                 this.hydrocGTX[i].close();
             }
 
@@ -234,7 +244,9 @@ public final class OHWM_IGLD85 implements Serializable {
                 // getIGLD85Height.
                 geopotential[i] = geopotential[i] / 1000.0D;
 
-                if (!Registry.isNODATA(gtx_height[i])) {
+                if (!Registry.isNODATA(gtx_height[i])
+                        && !Registry.isNODATA(geodetic_lonlat[i
+                                * this.dimension + 2])) {
                     int hcType = (int) Math.round(hcNumber[i]);
                     double hc = 0;
                     // The per-grid offsets are keyed by grid index 0-4. They must match the ones

@@ -230,9 +230,13 @@ public class TidalKML {
         catch(IOException ex) {
             System.err.println("[IOexception] Unable to read the area extend from MET file [" + currentPath + ".met]." + "\n Failed to create KML [" + ".kml]");
             return;            
+        }
+        catch(NumberFormatException ex) {
+            System.err.println("[NumberFormatException] Unable to read the area extend from MET file [" + currentPath + ".met]." + "\n Failed to create KML [" + ".kml]");
+            return;
         } finally {
             try {
-                metReader.close();
+                if(metReader != null) metReader.close();
             } catch (IOException e) {}
         }
         
@@ -261,7 +265,7 @@ public class TidalKML {
             kmlWriter.newLine();
             
             // write VDatum Tidal region tags
-            if(index) {
+            if(index && vtidalWriter != null) {
                 vtidalWriter.write("<NetworkLink>");
                 vtidalWriter.newLine();
                 vtidalWriter.write("<name>" + tidalArea + "</name>");
@@ -364,6 +368,7 @@ public class TidalKML {
                 // Fields may be separated by spaces, commas, semicolons or tabs. A run of
                 // separators counts as one.
                 tokenizer = new StringTokenizer(currentLine, " ,;\t");
+                if(tokenizer.countTokens() < 3) continue;
                 // Once any line has more than three fields, every later line that opens a
                 // placemark is expected to have a fourth field.
                 if(tokenizer.countTokens() > 3) classificationExists = true; 
@@ -447,12 +452,14 @@ public class TidalKML {
             try {
                 // The KML is flushed and closed before copying, so the copy holds all buffered
                 // output. The copy is attempted even when writing stopped on an I/O error.
-                kmlWriter.flush();
-                kmlWriter.close();
-                System.out.println("Done!");
-                if(index) {
-                    copy2KMLFolder(currentPath, tidalArea);
-                    System.out.println("File copied!");
+                if(kmlWriter != null) {
+                    kmlWriter.flush();
+                    kmlWriter.close();
+                    System.out.println("Done!");
+                    if(index) {
+                        copy2KMLFolder(currentPath, tidalArea);
+                        System.out.println("File copied!");
+                    }
                 }
             } catch (IOException ex) {
                 System.err.println("[IOException] Unable to create KML [" + currentPath + "]");
@@ -487,11 +494,11 @@ public class TidalKML {
             System.err.println("[IOException] Unable to copy [" + currentPath + ".kml" + "] to [" + Registry.VDATUM_GRIDPATH + System.getProperty("file.separator") + "kml" + System.getProperty("file.separator") + currentName + ".kml");
         } finally {
             try {
-                out.close();
+                if(out != null) out.close();
             } catch (IOException ex) {
                 System.err.println("[IOException] Unable to close [" + Registry.VDATUM_GRIDPATH + System.getProperty("file.separator") + "kml" + System.getProperty("file.separator") + currentName + ".kml");
             }
-            try {in.close();} catch (IOException ex) {/* do nothing*/}
+            try {if(in != null) in.close();} catch (IOException ex) {/* do nothing*/}
         }
     }
     
@@ -547,6 +554,7 @@ public class TidalKML {
      */
     private void getTidalFolder(File folder) {
         File[] children = folder.listFiles();
+        if(children == null) return;
         // Plain files are ignored. A tidal area folder is not searched further, so areas nested
         // inside another area are not found.
         for(File child : children) {

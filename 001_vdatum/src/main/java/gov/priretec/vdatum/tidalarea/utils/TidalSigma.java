@@ -37,9 +37,9 @@ public class TidalSigma {
              }
         };
         OutputStream output = null;
+        BufferedReader accuracyReader = null;
         
         try {
-            BufferedReader accuracyReader;
             output = new FileOutputStream("vdatum_sigma.inf");
             
             // Fixed values are set first, and any table row that produces the same key replaces
@@ -67,9 +67,10 @@ public class TidalSigma {
             
             boolean done = false;
             while(!done) { // accuracy area list
-                String tokens[] = accuracyReader.readLine().split("\t");
+                String line = accuracyReader.readLine();
+                String tokens[] = line == null ? new String[0] : line.split("\t");
                 // The list ends at the first row with fewer fields than the header, such as an
-                // empty line. split drops trailing empty fields, so a row whose last cells are
+                // empty line or the end of the file. split drops trailing empty fields, so a row whose last cells are
                 // blank also ends it.
                 if(tokens.length < header.length) {
                     done = true;
@@ -86,6 +87,13 @@ public class TidalSigma {
         } catch (IOException ex) {
             ex.printStackTrace();
         } finally {
+            if (accuracyReader != null) {
+                try {
+                    accuracyReader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             if (output != null) {
                 try {
                     output.close();

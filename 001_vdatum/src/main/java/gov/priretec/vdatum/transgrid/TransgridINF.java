@@ -57,7 +57,9 @@ public final class TransgridINF implements Cloneable {
         // The .inf suffix is added here, so callers pass the path without it. A missing or
         // unreadable file fails construction.
         if (file.exists() && file.canRead()) {
-            loadTidalAreaINF(file);
+            if (!loadTidalAreaINF(file)) {
+                throw new TransgridException("Unable to load [" + file +"]");
+            }
         }
         else {
             throw new TransgridException("Unable to load [" + file +"]");

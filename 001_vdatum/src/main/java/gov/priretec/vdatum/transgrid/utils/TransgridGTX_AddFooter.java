@@ -64,6 +64,10 @@ public class TransgridGTX_AddFooter {
 
 	private static void folder_AddReleasedDate(File folder) {
 		File[] files = folder.listFiles();
+		if (files == null) {
+			System.err.println("[TransgridGTX_AddFooter].folder_AddReleasedDate Unable to list [" + folder.getAbsolutePath() + "]");
+			return;
+		}
 		for (int i = 0; i < files.length; i++) {
 			if (files[i].isFile()) {
 				file_AddReleasedDate(files[i]);
@@ -81,8 +85,9 @@ public class TransgridGTX_AddFooter {
 	 * footer is overwritten rather than added twice.
 	 */
 	private static void appendRD(File gtx, String releasedDate) {
+		RandomAccessFile raf = null;
 		try {
-			RandomAccessFile raf = new RandomAccessFile(gtx, "rw");
+			raf = new RandomAccessFile(gtx, "rw");
 			raf.seek(32L);
 			long rows = raf.readInt();
 			long cols = raf.readInt();
@@ -99,6 +104,14 @@ public class TransgridGTX_AddFooter {
 		} catch (Exception e1) {
 			System.err.println("[TransgridGTX_AddFooter].appendRD Unable to add released date [" + releasedDate
 					+ "] to [" + gtx.getAbsolutePath() + "]");
+		} finally {
+			if (raf != null) {
+				try {
+					raf.close();
+				} catch (IOException e2) {
+					System.err.println("[ignore] Unable to close [" + gtx.getAbsolutePath() + "]");
+				}
+			}
 		}
 
 	}
@@ -113,11 +126,15 @@ public class TransgridGTX_AddFooter {
 		String csName = gtx.getParentFile().getName();
 		File met = new File(
 				gtx.getParentFile() + System.getProperty("file.separator") + csName + ".met");
-		// The .met file is read only when the folder differs from the last one loaded. The dates
+		// The .met file is read only when its path differs from the last one loaded; without a
+		// .met file no footer is written. The dates
 		// and errorMet are static, so files that follow reuse them.
-		if (met.exists() && !csName.equalsIgnoreCase(nameMet)) {
+		if (!met.exists()) {
+			nameMet = "";
+			errorMet = true;
+		} else if (!met.getAbsolutePath().equals(nameMet)) {
 			// load the releasedDate
-			nameMet = csName;
+			nameMet = met.getAbsolutePath();
 			Properties properties = new Properties();
 			InputStream in = null;
 			String date = null;

@@ -437,7 +437,7 @@ public class TransgridImX extends JFrame
             	JOptionPane.showMessageDialog(null, "Unsupported!");
                 return;
             }
-        } else if (intype == 3)//xyz
+        } else if (intype != 5)//xyz, xyz w/o version, img or none
         {
             JOptionPane.showMessageDialog(null, "Unsupported!");
             return;
@@ -598,6 +598,10 @@ public class TransgridImX extends JFrame
     {
 
         private String ipath = null;
+        // Taken on the Swing thread when the converter is built, so later picks do not reach a
+        // running batch.
+        private final File[] infiles = TransgridImX.this.infiles;
+        private final File outfile = TransgridImX.this.outfile;
         protected int gridVersion = -1;
         protected int tssVersion = -1;
         protected boolean istss = false;
@@ -614,12 +618,12 @@ public class TransgridImX extends JFrame
         {
             // A single regular file is written straight to outfile. Any other selection, including
             // a single folder, takes the batch path below, where outfile is a folder.
-            if (TransgridImX.this.infiles.length == 1 && TransgridImX.this.infiles[0].isFile())
+            if (infiles.length == 1 && infiles[0].isFile())
             {
                 convert(infiles[0], outfile);
             } else
             {
-                int n = TransgridImX.this.infiles.length;
+                int n = infiles.length;
                 File f = null;
                 for (int i = 0; i < n; i++)
                 {
@@ -664,7 +668,7 @@ public class TransgridImX extends JFrame
         private void cfolder(File f)
         {
             String p = f.getAbsolutePath();
-            String q = TransgridImX.this.outfile.getAbsolutePath();
+            String q = outfile.getAbsolutePath();
             q = q + p.substring(ipath.length());
 
             if (!new File(q).exists())
@@ -677,6 +681,11 @@ public class TransgridImX extends JFrame
             }
 
             File[] fs = f.listFiles();
+            if (fs == null)
+            {
+                System.out.println("Unable to list " + f.getAbsolutePath());
+                return;
+            }
             int n = fs.length;
             for (int i = 0; i < n; i++)
             {
@@ -836,13 +845,12 @@ public class TransgridImX extends JFrame
             System.out.println("Input: " + i.getAbsolutePath());
             System.out.println("Output: " + o.getAbsolutePath());
 
-            try
+            try (RandomAccessFile iraf = new RandomAccessFile(i, "r");
+                 RandomAccessFile oraf = new RandomAccessFile(o, "rw"))
             {
             	//open the input file
-                RandomAccessFile iraf = new RandomAccessFile(i, "r");
                 FileChannel ichannel = iraf.getChannel();
                 //open the output file
-                RandomAccessFile oraf = new RandomAccessFile(o, "rw");
 				FileChannel ochannel = oraf.getChannel();
 				
 				//write the header
@@ -965,13 +973,12 @@ public class TransgridImX extends JFrame
             System.out.println("Input: " + i.getAbsolutePath());
             System.out.println("Output: " + o.getAbsolutePath());
 
-            try
+            try (RandomAccessFile iraf = new RandomAccessFile(i, "r");
+                 RandomAccessFile oraf = new RandomAccessFile(o, "rw"))
             {
             	//open the input file
-                RandomAccessFile iraf = new RandomAccessFile(i, "r");
                 FileChannel ichannel = iraf.getChannel();
                 //open the output file
-                RandomAccessFile oraf = new RandomAccessFile(o, "rw");
 				FileChannel ochannel = oraf.getChannel();
 				
 				//write the header
@@ -1099,11 +1106,10 @@ public class TransgridImX extends JFrame
             System.out.println("Input: " + i.getAbsolutePath());
             System.out.println("Output: " + o.getAbsolutePath());
 
-            try
+            try (RandomAccessFile iraf = new RandomAccessFile(i, "r");
+                 BufferedWriter oWriter = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(o))))
             {
-                RandomAccessFile iraf = new RandomAccessFile(i, "r");
                 FileChannel ichannel = iraf.getChannel();
-                BufferedWriter oWriter = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(o)));
 
                 ByteBuffer ibuffer = fillBuffer(ichannel, 40, 0);
                 lllat = ibuffer.getDouble();
@@ -1228,11 +1234,10 @@ public class TransgridImX extends JFrame
             System.out.println("Input: " + i.getAbsolutePath());
             System.out.println("Output: " + o.getAbsolutePath());
 
-            try
+            try (RandomAccessFile iraf = new RandomAccessFile(i, "r");
+                 BufferedWriter oWriter = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(o))))
             {
-                RandomAccessFile iraf = new RandomAccessFile(i, "r");
                 FileChannel ichannel = iraf.getChannel();
-                BufferedWriter oWriter = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(o)));
                 ByteBuffer ibuffer = fillBuffer(ichannel, 40, 0);
                 lllat = ibuffer.getDouble();
                 lllon = ibuffer.getDouble();
@@ -1360,11 +1365,10 @@ public class TransgridImX extends JFrame
             System.out.println("Input: " + i.getAbsolutePath());
             System.out.println("Output: " + o.getAbsolutePath());
 
-            try
+            try (RandomAccessFile iraf = new RandomAccessFile(i, "r");
+                 BufferedWriter oWriter = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(o))))
             {
-                RandomAccessFile iraf = new RandomAccessFile(i, "r");
                 FileChannel ichannel = iraf.getChannel();
-                BufferedWriter oWriter = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(o)));
                 ByteBuffer ibuffer = fillBuffer(ichannel, 40, 0);
                 lllat = ibuffer.getDouble();
                 lllon = ibuffer.getDouble();
@@ -1482,12 +1486,12 @@ public class TransgridImX extends JFrame
             System.out.println("Input: " + i.getAbsolutePath());
             System.out.println("Output: " + o.getAbsolutePath());
 
-            try
+            try (ProgressMonitorInputStream is = new ProgressMonitorInputStream(null, "Reading " + i.getAbsolutePath(), new FileInputStream(i));
+                 RandomAccessFile iraf = new RandomAccessFile(i, "r");
+                 BufferedWriter oWriter = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(o))))
             {
-                new ProgressMonitorInputStream(null, "Reading " + i.getAbsolutePath(), new FileInputStream(i)).getProgressMonitor().setMaximum((int) i.length());
-                RandomAccessFile iraf = new RandomAccessFile(i, "r");
+                is.getProgressMonitor().setMaximum((int) i.length());
                 FileChannel ichannel = iraf.getChannel();
-                BufferedWriter oWriter = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(o)));
 
                 ByteBuffer ibuffer = fillBuffer(ichannel, 40, 0);
                 lllat = ibuffer.getDouble();
@@ -1614,12 +1618,11 @@ public class TransgridImX extends JFrame
             System.out.println("Input: " + i.getAbsolutePath());
             System.out.println("Output: " + o.getAbsolutePath());
 
-            try
+            try (ProgressMonitorInputStream is = new ProgressMonitorInputStream(null, "Reading " + i.getAbsolutePath(), new FileInputStream(i));
+                 BufferedWriter oWriter = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(o))))
             {
-                ProgressMonitorInputStream is = new ProgressMonitorInputStream(null, "Reading " + i.getAbsolutePath(), new FileInputStream(i));
                 is.getProgressMonitor().setMaximum((int) i.length());
                 BufferedReader iBR = new BufferedReader(new InputStreamReader(is));
-                BufferedWriter oWriter = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(o)));
 
 
                 String tti = iBR.readLine();
@@ -1701,7 +1704,7 @@ public class TransgridImX extends JFrame
 						"to: ", o.getAbsolutePath(),
 						NEWLINE};
 				System.err.println(String.join("", message));
-            } catch (IOException e)
+            } catch (IOException | NumberFormatException e)
             {
             	String[] message = {"I/O errors found: ",
 						NEWLINE,
@@ -1759,14 +1762,11 @@ public class TransgridImX extends JFrame
             System.out.println("Input: " + i.getAbsolutePath());
             System.out.println("Output: " + o.getAbsolutePath());
 
-            try
+            try (ProgressMonitorInputStream is = new ProgressMonitorInputStream(null, "Reading " + i.getAbsolutePath(), new FileInputStream(i));
+                 RandomAccessFile oraf = new RandomAccessFile(o, "rw"))
             {
-            	//open the input file
-                ProgressMonitorInputStream is = new ProgressMonitorInputStream(null, "Reading " + i.getAbsolutePath(), new FileInputStream(i));
                 is.getProgressMonitor().setMaximum((int) i.length());
                 BufferedReader iBR = new BufferedReader(new InputStreamReader(is));
-                //open the output file
-                RandomAccessFile oraf = new RandomAccessFile(o, "rw");
 				FileChannel ochannel = oraf.getChannel();
 
 				//Read the first header line
@@ -1813,7 +1813,7 @@ public class TransgridImX extends JFrame
                         }
 
                         // Each line must hold one float after trimming. A line that does not parse
-                        // throws NumberFormatException, which neither catch clause below handles.
+                        // ends this file as an I/O error; the files are closed and the batch goes on.
                         float grid = Float.parseFloat(tti.trim());
                         if(grid<=-87.8888)
                         	obuffer.putFloat(-88.8888f);
@@ -1850,7 +1850,7 @@ public class TransgridImX extends JFrame
 						"to: ", o.getAbsolutePath(),
 						NEWLINE};
 				System.err.println(String.join("", message));            
-            } catch (IOException e)
+            } catch (IOException | NumberFormatException e)
             {
             	String[] message = {"I/O errors found: ",
 						NEWLINE,
@@ -1908,14 +1908,11 @@ public class TransgridImX extends JFrame
             System.out.println("Input: " + i.getAbsolutePath());
             System.out.println("Output: " + o.getAbsolutePath());
 
-            try
+            try (ProgressMonitorInputStream is = new ProgressMonitorInputStream(null, "Reading " + i.getAbsolutePath(), new FileInputStream(i));
+                 RandomAccessFile oraf = new RandomAccessFile(o, "rw"))
             {
-            	//open the input file
-                ProgressMonitorInputStream is = new ProgressMonitorInputStream(null, "Reading " + i.getAbsolutePath(), new FileInputStream(i));
                 is.getProgressMonitor().setMaximum((int) i.length());
                 BufferedReader iBR = new BufferedReader(new InputStreamReader(is));
-                //open the output file
-                RandomAccessFile oraf = new RandomAccessFile(o, "rw");
 				FileChannel ochannel = oraf.getChannel();
 
 				//Read the first header line
@@ -1964,8 +1961,9 @@ public class TransgridImX extends JFrame
                             throw new IOException("Unexpected EOF: number of grid elements != rows*cols");
                         }
 
-                        // Each line must hold one double after trimming; values at or below
-                        // -87.8888 are stored as -88.8888.
+                        // Each line must hold one double after trimming (a line that does not parse
+                        // ends this file as an I/O error); values at or below -87.8888 are stored
+                        // as -88.8888.
                         double grid = Double.parseDouble(tti.trim());
                         if(grid<=-87.8888)
                         	obuffer.putDouble(-88.8888);
@@ -2002,7 +2000,7 @@ public class TransgridImX extends JFrame
 						"to: ", o.getAbsolutePath(),
 						NEWLINE};
 				System.err.println(String.join("", message));            
-            } catch (IOException e)
+            } catch (IOException | NumberFormatException e)
             {
             	String[] message = {"I/O errors found: ",
 						NEWLINE,
@@ -2069,7 +2067,8 @@ public class TransgridImX extends JFrame
 			
 			try
 			{				
-				ProgressMonitorInputStream is = new ProgressMonitorInputStream(null, "Reading " + i.getAbsolutePath(), new FileInputStream(i));
+				try (ProgressMonitorInputStream is = new ProgressMonitorInputStream(null, "Reading " + i.getAbsolutePath(), new FileInputStream(i)))
+				{
 				is.getProgressMonitor().setMaximum((int) i.length());
 
 				BufferedReader iBR = new BufferedReader(new InputStreamReader(is));
@@ -2153,12 +2152,15 @@ public class TransgridImX extends JFrame
 					}
 				}
 				iBR.close();
+				}
 			} catch (FileNotFoundException ex)
 			{
 				ex.printStackTrace();
-			} catch (IOException ex)
+				return;
+			} catch (IOException | NumberFormatException ex)
 			{
 				ex.printStackTrace();
+				return;
 			}
 
 			try

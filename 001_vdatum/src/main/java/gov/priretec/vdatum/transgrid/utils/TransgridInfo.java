@@ -115,9 +115,10 @@ public class TransgridInfo {
 	 * systems or with another date layout.
 	 */
 	private String getCreatedDate(File f) {
+		Process proc = null;
 		try {
 			// quote the path so that cmd treats it as a single argument
-			Process proc = Runtime.getRuntime().exec(
+			proc = Runtime.getRuntime().exec(
 					new String[] { "cmd", "/c", "dir", "\"" + f.getAbsolutePath() + "\"", "/tc" });
 			
 			BufferedReader reader = new BufferedReader(new InputStreamReader(proc.getInputStream()));
@@ -130,6 +131,17 @@ public class TransgridInfo {
 			return (new SimpleDateFormat("MMddyyyy")).format((new SimpleDateFormat("MM/dd/yyyy")).parse(createdDate));
 		} catch (Exception e) {
 			return "n/a";
+		} finally {
+			if (proc != null) {
+				try {
+					proc.getInputStream().close();
+					proc.getOutputStream().close();
+					proc.getErrorStream().close();
+				} catch (IOException e) {
+					// ignored
+				}
+				proc.destroy();
+			}
 		}
 	}
 	
@@ -206,9 +218,9 @@ public class TransgridInfo {
 			if (gtx.isFloatBinary()) {
 				// The expected size is the 40-byte header plus 4 or 8 bytes per cell. For example,
 				// 100 rows by 200 columns of floats gives 40 + 80000 = 80040.
-				realSize = 40 + (gtx.height() * gtx.width() * 4);
+				realSize = 40 + ((long) gtx.height() * gtx.width() * 4);
 			} else {
-				realSize = 40 + (gtx.height() * gtx.width() * 8);
+				realSize = 40 + ((long) gtx.height() * gtx.width() * 8);
 			}
 
 			// check the first, the last and a random grid element for corruption
@@ -348,6 +360,10 @@ public class TransgridInfo {
 	 */
 	private void cfolder(File folder) {
 		File[] files = folder.listFiles();
+		if (files == null) {
+			System.out.println("Unable to list [" + folder.getAbsolutePath() + "]");
+			return;
+		}
 		System.out.println("Processing [" + files.length + "] files/subfolders in [" + folder.getAbsolutePath() + "]");
 
 		File f;

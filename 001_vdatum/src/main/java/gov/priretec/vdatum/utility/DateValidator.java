@@ -7,6 +7,7 @@ import java.time.Month;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.time.temporal.JulianFields;
+import java.util.Arrays;
 import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -21,8 +22,7 @@ import java.util.regex.Pattern;
 public class DateValidator {
 
     /**
-     * Fixed at class load, so a process running past midnight keeps comparing against the day it
-     * started.
+     * Fixed at class load; checkIfDateBeyondToday reads the current date on each call instead.
      */
     private static LocalDate today = LocalDate.now();
     /**
@@ -31,8 +31,8 @@ public class DateValidator {
     private static LocalDate prior1906 = LocalDate.of(1907, 1, 1);
     
     /**
-     * Optional sections are tried in order. Text matching none of them, such as text using '-' or
-     * '.' separators, makes parse throw DateTimeParseException.
+     * Optional sections are tried in order. parse turns '-', ',', '.' and ' ' separators into '/'
+     * first; text matching none of them makes parse throw DateTimeParseException.
      */
     private static final DateTimeFormatter formatter = DateTimeFormatter.ofPattern(
 		      "[MM dd yyyy]" // 01 01 2000
@@ -44,6 +44,10 @@ public class DateValidator {
 		    + "[M,d,yyyy]"  // 1-9,1-9,2000
 		    + "[MM,d,yyyy]"  // 01,1-9,2000
 		    , Locale.ENGLISH);
+
+    private static LocalDate parse(String date) {
+        return LocalDate.parse(date.replaceAll("[-,. ]", "/"), formatter);
+    }
 	
     protected Matcher matcher;
 	
@@ -128,7 +132,8 @@ public class DateValidator {
 	public static boolean checkIfDateBeyondToday(String userEnteredDate) {
 		
 		if ((userEnteredDate != null) && (!userEnteredDate.isEmpty()) && !userEnteredDate.equals("")) {
-			LocalDate userDate = LocalDate.parse(userEnteredDate, formatter);
+			LocalDate userDate = parse(userEnteredDate);
+			LocalDate today = LocalDate.now();
 			// Only dates strictly after today give true, and today itself gives false.
 			if (userDate.isBefore(today) ||  userDate.equals(today)) {
 				return false;
@@ -150,7 +155,7 @@ public class DateValidator {
 		
 		if ((inputDate != null) && (!inputDate.isEmpty()) && !inputDate.equals("")) {
 			
-			LocalDate userDate = LocalDate.parse(inputDate, formatter);
+			LocalDate userDate = parse(inputDate);
 			return userDate.isAfter(prior1906) ? false : true;
 	
 		} else {
@@ -172,7 +177,7 @@ public class DateValidator {
 		
 		if ((inputDate != null) && (!inputDate.isEmpty()) && !inputDate.equals("")) {
 			
-			LocalDate userDate = LocalDate.parse(inputDate, formatter);
+			LocalDate userDate = parse(inputDate);
 			LocalDate firstDayOfYear = LocalDate.of(userDate.getYear(), Month.JANUARY, 1);
 				
 			// Days count from Jan 1, which is day 0. Example: 2023-07-02 is day 182, and 182/365 =
@@ -211,17 +216,19 @@ public class DateValidator {
 	    	int mon = 1;
 	    	int day = 0;
 
-	    	// Input without a '.' leaves sc empty, and parseDouble then throws
-	    	// NumberFormatException.
+	    	// Input without a '.' leaves sc empty, and null is returned.
 	    	String[] splitDecimalDate = decimalDate.split("\\.");
 			if (splitDecimalDate.length >= 2) {
 				year = Integer.valueOf(splitDecimalDate[0]);
 				sc = "." + splitDecimalDate[1].toString(); 
 			}
+			if (sc.isEmpty()) {
+				return null;
+			}
 	    	
 	    	if ((year % 400 == 0) || ((year % 4 == 0) && (year % 100 != 0))) { /*leap year*/
-	    		// Leap years also scale by 365, but walk a table with February 29.
-	    		dcDate =  (Double.parseDouble(sc) * 365.00) + 1.0 ;
+	    		// Leap years scale by 366 and walk a table with February 29.
+	    		dcDate =  (Double.parseDouble(sc) * 366.00) + 1.0 ;
 	    		int temp[]={31,29,31,30,31,30,31,31,30,31,30,31};
 	    		
 	    		monthdays = temp;
@@ -233,8 +240,8 @@ public class DateValidator {
 	    		monthdays = temp;
 	    	}
 	    	// Example: "2023.499" gives round(0.499 * 365 + 1) = 183, which the month walk turns
-	    	// into 7/2/2023. A day past the year's end runs out of months and returns null.
-	    	day = (int) Math.round(dcDate);
+	    	// into 7/2/2023. A fraction that rounds past the year's end, such as 2021.999, gives 12/31.
+	    	day = (int) Math.min(Math.round(dcDate), Arrays.stream(monthdays).sum());
     		for (int i=0; i< monthdays.length; i++) {  
 	    		if(day <= monthdays[i] || day == monthdays[i]) {
 	    		    return mon+"/"+day+"/"+year;
@@ -277,7 +284,7 @@ public class DateValidator {
 		
 		if ((date != null) && (!date.isEmpty()) && !date.equals("")) {
 			
-			LocalDate toDate = LocalDate.parse(date, formatter);
+			LocalDate toDate = parse(date);
 		    minutes = toDate.atTime(LocalTime.MIN).getMinute();
 		}
 		return minutes;
@@ -300,7 +307,7 @@ public class DateValidator {
 		
 		if ((decimaldate != null) && (!decimaldate.isEmpty()) && !decimaldate.equals("")) {
 			
-			LocalDate toDate = LocalDate.parse(decimaldate, formatter);
+			LocalDate toDate = parse(decimaldate);
 			JulianFields.JULIAN_DAY.getFrom(toDate);
 			// The result is the Modified Julian Day, a whole day count, e.g. 2000-01-01 gives
 			// 51544.0.

@@ -417,7 +417,7 @@ public final class DatumIdentifier {
             zn = zn.trim();
 
         // just in case 3-digit chars are used, prepend 0 in front
-        if (zn.length() == 3)
+        if (zn.length() == 3 && zn.matches("\\d{3}"))
             zn = "0" + zn;
 
         // The returned index is a position in the lists below. The Clarke 1866 code list matches

@@ -25,9 +25,9 @@ public enum Key {
 	BND2KML,
 	
 	IHORZ("input_horizontal_datum"), // refer to horz, below
-	IVERT("input_horizontal_datum"),
+	IVERT("input_vertical_datum"),
 	OHORZ("output_horizontal_datum"),
-	OVERT("output_horizontal_datum"),
+	OVERT("output_vertical_datum"),
 	HEIGHT,
 	SOUNDING,
 	REPORT,

@@ -353,10 +353,10 @@ public final class Registry extends SecurityManager {
 		try {
 			double d = Double.parseDouble(distance.trim());
 			if (isNODATA(d)) return String.valueOf(NODATA);
-			String pattern = "#0.";
+			String pattern = distance.indexOf(".") < 0 ? "#0" : "#0.";
 			// Counts the characters after the first '.', so trailing zeros are kept, e.g. "12.340"
 			// gives "#0.000".
-			int gap = distance.length() - distance.indexOf(".") - 1;
+			int gap = distance.indexOf(".") < 0 ? 0 : distance.length() - distance.indexOf(".") - 1;
 			for (int i=0; i<gap; i++) {
 				pattern += "0";
 			}
@@ -411,10 +411,10 @@ public final class Registry extends SecurityManager {
 		try {
 			double a = Double.parseDouble(angular.trim());
 			if (isNODATA(a)) return String.valueOf(NODATA);
-			String pattern = "#0.";
+			String pattern = angular.indexOf(".") < 0 ? "#0" : "#0.";
 			// Same decimal counting as distanceFormat(String), e.g. "-76.5000000" keeps 7
 			// decimals.
-			int gap = angular.length() - angular.indexOf(".") - 1;
+			int gap = angular.indexOf(".") < 0 ? 0 : angular.length() - angular.indexOf(".") - 1;
 			for (int i=0; i<gap; i++) {
 				pattern += "0";
 			}

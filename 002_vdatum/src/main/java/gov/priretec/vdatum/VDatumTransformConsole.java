@@ -18,6 +18,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.Properties;
 
 /**
@@ -832,11 +833,15 @@ public final class VDatumTransformConsole {
 		double[] pts = new double[totalLength];
 		System.arraycopy(ptIn, 0, pts, 0, totalLength);
 		
+		if (srcEGMDatum != null)
+			setVerticalInfo(true, srcEGMDatum, 
+					getVerticalUnit(true), isSounding(true), getGEOIDModel(true));
+		
 		// An EGM source is first lifted to WGS84_G1674 ellipsoidal heights by adding the geoid. If
 		// the target is WGS84_G1674 itself, nothing else is needed. Otherwise the source vertical
 		// datum is replaced by WGS84_G1674 and the EGM datum is kept in srcEGMDatum for
-		// calSingleMCU; from then on this console reports WGS84_G1674 as its source vertical
-		// datum.
+		// calSingleMCU; until the next vertical transform restores it, this console reports
+		// WGS84_G1674 as its source vertical datum.
 		if (srcVertDatum.getName().contains("EGM"))
 		{
 			geoidTransform(pts, height, srcVertDatum.getName(), flags, descriptions, count, false);
@@ -869,7 +874,7 @@ public final class VDatumTransformConsole {
 			{
 				dstEGMDatum = dstVertDatum;
 				setVerticalInfo(false, SupportedGeodeticDatum.WGS84_G1674, 
-						getVerticalUnit(true), isSounding(true), getGEOIDModel(true));
+						getVerticalUnit(false), isSounding(false), getGEOIDModel(true));
 			}
 		}
 
@@ -1562,7 +1567,7 @@ public final class VDatumTransformConsole {
 								double R = Ellipsoid.GRS80.getMajorAxis() * Ellipsoid.GRS80.getMajorAxis() 
 									/ Ellipsoid.GRS80.getMinorAxis() 
 									/ (1 + Ellipsoid.GRS80.getSecondEccentricitySquared()
-										* Math.cos(geoPts[i*dimension+1]) * Math.cos(geoPts[i*dimension+1]));
+										* Math.cos(Math.toRadians(geoPts[i*dimension+1])) * Math.cos(Math.toRadians(geoPts[i*dimension+1])));
 								// k2 = R/(R+h). With h = 0, k2 is 1, and with R of about 6.38e6 m
 								// and h = 100 m, k2 is about 0.9999843. The combined factor is the
 								// grid scale factor times k2.
@@ -1779,7 +1784,7 @@ public final class VDatumTransformConsole {
 									double R = Ellipsoid.GRS80.getMajorAxis() * Ellipsoid.GRS80.getMajorAxis() 
 										/ Ellipsoid.GRS80.getMinorAxis() 
 										/ (1 + Ellipsoid.GRS80.getSecondEccentricitySquared()
-											* Math.cos(ptTmp3[i*dimension+1]) * Math.cos(ptTmp3[i*dimension+1]));
+											* Math.cos(Math.toRadians(ptTmp3[i*dimension+1])) * Math.cos(Math.toRadians(ptTmp3[i*dimension+1])));
 									double k2 = R / (R+ptOut[i*dimension+2]);
 
 									descriptions[i].put("oElevationFactor", String.valueOf(k2));
@@ -1848,7 +1853,7 @@ public final class VDatumTransformConsole {
 	}
 	
 	/**
-	 * Zones are joined with ";", and a zone already contained in the joined text is skipped.
+	 * Zones are joined with ";", and a zone already in the list is skipped.
 	 */
 	public void updateZoneList(PointDescription[] descriptions, int count)
 	{
@@ -1860,7 +1865,7 @@ public final class VDatumTransformConsole {
 			{
 				if ((zoneList != null) && (zoneList.trim().length() > 0))
 				{
-					if (!zoneList.contains(tmp))
+					if (!Arrays.asList(zoneList.split(";")).contains(tmp))
 					{
 						zoneList = zoneList + ";" + tmp;
 					}
@@ -1902,7 +1907,7 @@ public final class VDatumTransformConsole {
 					{
 						if ((tidalRegion != null) && (tidalRegion.trim().length() > 0))
 						{
-							if (!tidalRegion.contains(tmp))
+							if (!Arrays.asList(tidalRegion.split(";")).contains(tmp))
 									tidalRegion = tidalRegion + ";" + tmp;
 						}
 						else

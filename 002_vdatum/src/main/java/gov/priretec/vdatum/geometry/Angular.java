@@ -41,13 +41,13 @@ public class Angular {
 				}
 			}
 
-			// A decimal point at index 5 or lower, a short input without a point, or any space
+			// A decimal point at index 5 or lower, a short input without a point, or any separator
 			// selects separated degrees. Anything else is read as packed DDDMMSS.ss, e.g.
 			// "0773536.5" gives 77 + 35/60 + 36.5/3600 = 77.59347.
 			try {
 				// either numeric degrees... i.e. 340.456
 				if (incoming.lastIndexOf(".") <= 5 && (incoming.length() < 5 || incoming.lastIndexOf(".") >= 0)
-						|| incoming.lastIndexOf(" ") >= 0) {
+						|| incoming.matches("(?s).*[ \t\n\r\f,].*")) {
 					// ... or string degrees: i.e.
 					// 340 456 00
 					StringTokenizer tokens = new StringTokenizer(incoming, " \t\n\r\f,");

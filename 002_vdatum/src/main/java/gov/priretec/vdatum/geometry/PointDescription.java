@@ -131,7 +131,8 @@ public class PointDescription implements Cloneable, Serializable {
 			String[] values = info.split(" ");
 			for (int i = 0; i < values.length; i++) {
 				String pair[] = values[i].split(":");
-				infomap.put(pair[0], pair[1]);
+				if (pair.length > 1)
+					infomap.put(pair[0], pair[1]);
 			}
 		}
 	}

@@ -999,19 +999,22 @@ public class SimpleGeoString {
 	 */
 	public static boolean isSSR(String value) {
 		// Tries the combined form, then input, then output; the first with a non-zero dimension
-		// wins. A parse error such as a bad unit or zone escapes as IllegalArgumentException
-		// instead of returning false.
+		// wins. A parse error such as a bad unit or zone returns false.
 		if (value == null || value.trim().length()<=0)
 			return false;
 		
-		SimpleGeoString ssr = new SimpleGeoString(value.trim());
-		if (ssr.getDimension()==0) {
-			ssr = new SimpleGeoString(true,value.trim());
-			if (ssr.getDimension()==0){
-				ssr = new SimpleGeoString(false,value.trim());
-				if (ssr.getDimension()==0)
-					return false;				
+		try {
+			SimpleGeoString ssr = new SimpleGeoString(value.trim());
+			if (ssr.getDimension()==0) {
+				ssr = new SimpleGeoString(true,value.trim());
+				if (ssr.getDimension()==0){
+					ssr = new SimpleGeoString(false,value.trim());
+					if (ssr.getDimension()==0)
+						return false;				
+				}
 			}
+		} catch (IllegalArgumentException e) {
+			return false;
 		}
 		
 		return true;

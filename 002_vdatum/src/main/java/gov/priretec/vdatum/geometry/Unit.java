@@ -134,8 +134,8 @@ public class Unit implements Serializable {
      */
     public String format(double value) {
         StringBuilder buffer = new StringBuilder();
-        // Uses the default double text, so format(3.0) on METER gives "3.0 m".
-        buffer.append(value);
+        // Uses the shared number format, so format(3.0) on METER gives "3 m".
+        buffer.append(format.format(value));
         buffer.append(' ');
         buffer.append(unitSymbol);
         return buffer.toString();
@@ -171,12 +171,9 @@ public class Unit implements Serializable {
      */
     @Override
 	public int hashCode() {
-        long code = Double.doubleToLongBits(conversionFactor);
-        // Mixes name, symbol and factor with multiplier 73. A null name or symbol adds 0, and the
-        // factor's 64 bits are folded into 32.
-        return 73*(73*(73*5 + (unitName   !=null ?   unitName.hashCode() : 0)) +
-                              (unitSymbol !=null ? unitSymbol.hashCode() : 0)) + 
-                              (int)(code ^ (code >>> 32));
+        long code = Double.doubleToLongBits(conversionFactor + 0.0);
+        // Uses the factor alone, matching equals, and the factor's 64 bits are folded into 32.
+        return (int)(code ^ (code >>> 32));
     }
     
     /**

@@ -209,6 +209,8 @@ public class GeocentricTransform extends CoordinateTransform {
 		if (dimension != 3) {
 			for (int i = 0; i < dst.length; i++) {
 				dst[i] = -999999.0;
+			}
+			for (int i = 0; i < numPts; i++) {
 				pd[i].put("nodata", "y");
 			}
 			return;
@@ -256,6 +258,8 @@ public class GeocentricTransform extends CoordinateTransform {
 		if (dimension != 3) {
 			for (int i = 0; i < dst.length; i++) {
 				dst[i] = -999999.0;
+			}
+			for (int i = 0; i < numPts; i++) {
 				pd[i].put("nodata", "y");
 			}
 			return;

@@ -155,7 +155,7 @@ public class LambertConicSingleParallelTransform extends CoordinateTransform {
 
             PointDescription out = new PointDescription();
             out.put("oPoint", String.valueOf(ux) + "," + String.valueOf(uy));
-            out.put("oConvergence", String.valueOf(Math.toDegrees(harvk)));
+            out.put("oConvergence", String.valueOf(harvk));
             out.put("oScaleFactor", String.valueOf(sc));
             out.put("oZone", zone);
             return out;
@@ -299,7 +299,7 @@ public class LambertConicSingleParallelTransform extends CoordinateTransform {
                 // oPd must hold nPts non-null entries. Only points that are actually transformed
                 // get zone, convergence and scale keys.
                 oPd[i].put("oZone", zone);
-                oPd[i].put("oConvergence", String.valueOf(Math.toDegrees(harvk)));
+                oPd[i].put("oConvergence", String.valueOf(harvk));
                 oPd[i].put("oScaleFactor", String.valueOf(sc));
                 // The output is converted from feet to meters, the same as the single-point path.
                 xy[oi + 1] = Unit.convert(dY,Unit.US_FOOT,Unit.METER);

@@ -339,6 +339,10 @@ public PointDescription inverseTransform(double easting, double northing) {
         double cosLat = Math.cos(latRad);
         // G stands where the forward formula uses F, since both are the cone radius.
         scaleFactor = t60 * G * Math.sqrt (1 - esqr * sinLat * sinLat) / c5 / cosLat;
+        if (isMichiganNad27Zone()) {
+            // special additional factor for 3 michigan 27 zones
+            scaleFactor /= 1.00003820;
+        }
     }
 
     PointDescription pointInfo = new PointDescription();
@@ -522,6 +526,10 @@ public void inverseTransform(double[] source, double[] dest, PointDescription[] 
             double sinLat = Math.sin(latRad);
             double cosLat = Math.cos(latRad);
             double scaleFactor = t60 * G * Math.sqrt (1 - esqr * sinLat * sinLat) / c5 / cosLat;
+            if (isMichiganNad27Zone()) {
+                // special additional factor for 3 michigan 27 zones
+                scaleFactor /= 1.00003820;
+            }
 
             descs[i].put("iZone", zone);
             descs[i].put("iConvergence", String.valueOf(Math.toDegrees(theta)));

@@ -102,9 +102,10 @@ implements	Serializable
 			if (dstHorzDatum == SupportedGeodeticDatum.NAD83) {
 				// re-dump dstPts
 				double[] copyPts = new double[dstPts.length];
-				// The first step's result is copied so that the second step reads a separate input
-				// array while it overwrites dstPts.
-				System.arraycopy(dstPts, 0, copyPts, 0, dstPts.length);
+				// The first step's result, or the source when that step is skipped, is copied so
+				// that the second step reads a separate input array while it overwrites dstPts.
+				double[] prevPts = (srcHorzDatum == SupportedGeodeticDatum.NAD27) ? dstPts : srcPts;
+				System.arraycopy(prevPts, 0, copyPts, 0, prevPts.length);
 				NADCON ncon = new NADCON(LATSHIFT_toHARN, LONSHIFT_toHARN);
 				ncon.setDimension(dimension);
 				ncon.transform(copyPts, dstPts, lineDescs, npts);
@@ -124,7 +125,8 @@ implements	Serializable
 			if (dstHorzDatum == SupportedGeodeticDatum.NAD27) {
 				// re-dump dstPts
 				double[] copyPts = new double[srcPts.length];
-				System.arraycopy(dstPts, 0, copyPts, 0, dstPts.length);
+				double[] prevPts = (srcHorzDatum == SupportedGeodeticDatum.NAD83) ? dstPts : srcPts;
+				System.arraycopy(prevPts, 0, copyPts, 0, prevPts.length);
 				NADCON ncon = new NADCON(LATSHIFT_to86, LONSHIFT_to86);
 				ncon.setDimension(dimension);
 				ncon.inverseTransform(copyPts, dstPts, lineDescs, npts);

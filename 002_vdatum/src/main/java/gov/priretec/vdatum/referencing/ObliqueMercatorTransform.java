@@ -101,9 +101,8 @@ public class ObliqueMercatorTransform extends CoordinateTransform
          // Zone 5001 gives resources/nad83spc5001.properties. It resolves relative to this class's
          // package because the name has no leading slash.
          String name = BASE + zone + ".properties";
-         InputStream fis = ObliqueMercatorTransform.class.getResourceAsStream(name);
          Properties prop = new Properties();
-         try {
+         try (InputStream fis = ObliqueMercatorTransform.class.getResourceAsStream(name)) {
             prop.load(fis);
          } catch (IOException e) {
             throw new IllegalArgumentException("Unable to load SPC properties file [" + name + "]");

@@ -693,7 +693,7 @@ public class TransverseMercator extends CoordinateTransform {
             azimCorr = scaleFactor * ll * (latTerm2 + theta2 * Math.sin(2 * latTerm2) + theta4 * Math.sin(4 * latTerm2) + theta6 * Math.sin(6 * latTerm2));
             zoneProps.setProperty(zone + ".const", new Double(azimCorr).toString());
 
-            zoneProps.store(new FileOutputStream(zoneFile), "NAD83 SPC zone " + zone + " - ME E (2000)");
+            storeProps(zoneProps, zoneFile, "NAD83 SPC zone " + zone + " - ME E (2000)");
 
             //maine center
             zone = "1812";
@@ -713,7 +713,7 @@ public class TransverseMercator extends CoordinateTransform {
             azimCorr = scaleFactor * ll * (latTerm2 + theta2 * Math.sin(2 * latTerm2) + theta4 * Math.sin(4 * latTerm2) + theta6 * Math.sin(6 * latTerm2));
             zoneProps.setProperty(zone + ".const", new Double(azimCorr).toString());
 
-            zoneProps.store(new FileOutputStream(zoneFile), "NAD83 SPC zone " + zone + " - ME C (2000)");
+            storeProps(zoneProps, zoneFile, "NAD83 SPC zone " + zone + " - ME C (2000)");
 
             //maine west
             zone = "1813";
@@ -733,9 +733,18 @@ public class TransverseMercator extends CoordinateTransform {
             azimCorr = scaleFactor * ll * (latTerm2 + theta2 * Math.sin(2 * latTerm2) + theta4 * Math.sin(4 * latTerm2) + theta6 * Math.sin(6 * latTerm2));
             zoneProps.setProperty(zone + ".const", new Double(azimCorr).toString());
 
-            zoneProps.store(new FileOutputStream(zoneFile), "NAD83 SPC zone 181W - ME W (2000)");
+            storeProps(zoneProps, zoneFile, "NAD83 SPC zone 181W - ME W (2000)");
         } catch (IOException ioe) {
             VDatumMessage.show(ioe, "Unable to generate the Maine SPC 2000 zones!");
+        }
+    }
+
+    private static void storeProps(Properties props, String file, String comment) throws IOException {
+        FileOutputStream out = new FileOutputStream(file);
+        try {
+            props.store(out, comment);
+        } finally {
+            out.close();
         }
     }
 

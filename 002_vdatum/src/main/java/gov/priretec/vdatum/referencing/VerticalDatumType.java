@@ -1,5 +1,6 @@
 package gov.priretec.vdatum.referencing;
 
+import java.io.ObjectStreamException;
 import java.io.Serializable;
 
 /**
@@ -27,6 +28,20 @@ public final class VerticalDatumType implements Serializable {
 		// The constructor is private, so only the three constants are created here.
 		// SupportedVerticalDatum compares types with ==.
 		this.name = name;
+	}
+	
+	/** Returns the matching constant so that == comparisons remain valid. */
+	private Object readResolve() throws ObjectStreamException {
+		if (ORTHOMETRIC.name.equals(name)) {
+			return ORTHOMETRIC;
+		}
+		if (ELLIPSOIDAL.name.equals(name)) {
+			return ELLIPSOIDAL;
+		}
+		if (TIDAL.name.equals(name)) {
+			return TIDAL;
+		}
+		return this;
 	}
 	
 	private static final long serialVersionUID = 8384656698739379100L;

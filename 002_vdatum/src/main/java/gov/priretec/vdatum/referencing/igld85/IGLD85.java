@@ -69,6 +69,7 @@ public final class IGLD85 implements Serializable {
 		hydrocGTX = new TransgridGTX[5];
 		
 		// Each grid gets its own index as ID, the same value transform passes as loc.
+		try {
 		hydrocGTX[0] = new TransgridGTX(s + "1" + ".gtx");
 		hydrocGTX[0].setID(0);
 		hydrocGTX[1] = new TransgridGTX(s + "2" + ".gtx");
@@ -83,6 +84,17 @@ public final class IGLD85 implements Serializable {
 		gravBlock = new GravBlock(Registry.VDATUM_GRIDPATH
 								  + System.getProperty("file.separator")
 								  + "IGLD85");
+		} catch (final TransgridException e) {
+			for (final TransgridGTX g : hydrocGTX) {
+				if (g != null) {
+					try {
+						g.close();
+					} catch (final Exception ignored) {
+					}
+				}
+			}
+			throw e;
+		}
 	}
 	/****************************************************************************
 	 * Primary method(s)
@@ -94,7 +106,7 @@ public final class IGLD85 implements Serializable {
 		// Any close failure is only printed to stderr and is not rethrown; later closes in the
 		// block are skipped.
 		try {
-			for (int x = 0; x < 5; x++) {
+			for (int x = 0; x < hydrocGTX.length; x++) {
 				hydrocGTX[x].close();
 			}
 			// After this the grid array is empty, so the instance cannot transform again.

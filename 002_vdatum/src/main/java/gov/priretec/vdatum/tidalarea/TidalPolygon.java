@@ -105,6 +105,7 @@ public class TidalPolygon implements Serializable {
 					+ System.getProperty("file.separator")
 					+ "tidal_area.dat", "r"
 				)).getChannel();
+			try {
 
 			// A record is npoints pairs of 4-byte ints, 8 bytes per node; 100 nodes read 800 bytes
 			// from address, in ByteBuffer's default big-endian order.
@@ -134,6 +135,9 @@ public class TidalPolygon implements Serializable {
 
 			coorloaded = true;
 			return pCoorCopy;
+			} finally {
+				fcin.close();
+			}
 		} catch (FileNotFoundException f1) {
 			throw new TransgridException(
 				"Unable to find the tidal_area.dat from "

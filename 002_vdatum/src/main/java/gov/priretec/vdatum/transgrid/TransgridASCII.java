@@ -87,7 +87,7 @@ public final class TransgridASCII
                                          + filename + "]");
         } //end if      
                    
-        BufferedReader br;
+        BufferedReader br = null;
         StringTokenizer st;
 
         String headerString;
@@ -97,6 +97,9 @@ public final class TransgridASCII
            
             //Get the first line containing values
             headerString = br.readLine();
+            if(headerString == null) {
+                throw new TransgridException("The specified grid is not a text file [" + filename + "]");
+            } //end if
     
             // Only the first line is read. It is tokenised on space, tab, comma, colon and
             // semicolon.
@@ -111,8 +114,8 @@ public final class TransgridASCII
                         + "]");
             } //end if            
 
-            // A non-numeric token throws NumberFormatException. It is not caught below, so it
-            // propagates unchecked.
+            // A non-numeric token throws NumberFormatException. It is caught below and reported
+            // as a TransgridException.
             minlat = Double.parseDouble(st.nextToken());
             minlon = Double.parseDouble(st.nextToken());
             dlat = Double.parseDouble(st.nextToken());
@@ -143,6 +146,16 @@ public final class TransgridASCII
             throw new TransgridException("Unable to read from [" + filename + "]");
         } catch (IOException e) {
             throw new TransgridException("Unable to read from [" + filename + "]");
+        } catch (NumberFormatException e) {
+            throw new TransgridException("The specified grid is not a text file [" + filename + "]");
+        } finally {
+            if(br != null) {
+                try {
+                    br.close();
+                } catch (IOException e) {
+                    // nothing more can be done if closing fails
+                }
+            }
         } // end tyr/catch
     } // end of constructor
 

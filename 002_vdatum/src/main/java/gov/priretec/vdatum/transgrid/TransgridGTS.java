@@ -96,6 +96,8 @@ public final class TransgridGTS implements Cloneable {
 							throw new TransgridException("Unable to find/load the transformation dataset at:" +
 									System.getProperty("line.separator") + areaAbsolutePath);
 						}
+					}else{
+						throw e;
 					}
 				}
 			}
@@ -121,7 +123,12 @@ public final class TransgridGTS implements Cloneable {
 		
 		Properties prop = new Properties();			
 		try {			
-			prop.load(new FileInputStream(f));
+			FileInputStream in = new FileInputStream(f);
+			try {
+				prop.load(in);
+			} finally {
+				in.close();
+			}
 		}catch (IOException e) { return false; }			
 		
 		return true;
@@ -309,7 +316,7 @@ public final class TransgridGTS implements Cloneable {
 				
 				String line;
 				// Reading stops after numGTX records or at end of file. Lines past the count are
-				// ignored, and a short file leaves the remaining entries null.
+				// ignored, and a short file is rejected after the loop.
 				for(int i = 0; ((line = gtsStream.readLine()) != null) && (i < numGTX); i++){
 					line = line.trim();
 					final StringTokenizer value = new StringTokenizer(line, ";");
@@ -350,6 +357,9 @@ public final class TransgridGTS implements Cloneable {
 						transgrids[i].setPolygons(tidalPolygons);
 					}
 				}
+				if(transgrids[numGTX-1] == null)
+					throw new TransgridException("Unsupported record count found:" + System.getProperty("line.separator") +
+							abspath + ".gts" + System.getProperty("line.separator"));
 				
 			} else
 				reset();
@@ -514,6 +524,8 @@ public final class TransgridGTS implements Cloneable {
 				}
 
 				boundStream.flush();
+				boundStream.close();
+				boundStream = null;
 								
 			}// i GTX
 		}catch(FileNotFoundException e){

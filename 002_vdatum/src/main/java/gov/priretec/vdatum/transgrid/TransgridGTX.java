@@ -72,10 +72,11 @@ public final class TransgridGTX {
       // A float grid is 40 header bytes plus 4 bytes per cell, optionally followed by a 4-byte
       // version footer; e.g. a 3x4 grid is 88 bytes, or 92 with the footer. Any other length is
       // tried as 8-byte doubles and rejected only if the file is shorter than that.
-      long datasize = height * width * 4 + 40;
+      long datasize = (long) height * width * 4 + 40;
       if (datasize != gridRAF.length() && datasize + 4 != gridRAF.length()) {
-        datasize = height * width * 8 + 40;
+        datasize = (long) height * width * 8 + 40;
         if (datasize > gridRAF.length()) {
+          close();
           throw new TransgridException("[TransgridGTX]Unsupported transformation grid format [" + path + "]");
         }
         esize = 8;
@@ -97,6 +98,7 @@ public final class TransgridGTX {
       }
 
     } catch (IOException e) {
+      close();
       throw new TransgridException("[TransgridGTX]Unable to load header information of the transformation grid [" + path + "]");
     }
   }
@@ -366,7 +368,7 @@ public final class TransgridGTX {
     final double d2 = dx * dx + dy * dy;
     // This stops a point at a grid node from dividing by a near-zero distance.
     if (d2 < 1e-6) {
-      return 1.0d;	// the point coincides with the grid point
+      return 1.0d / 1e-6;	// the point coincides with the grid point
     }
     return 1.0d / d2;
   }
@@ -437,7 +439,7 @@ public final class TransgridGTX {
           final int midLat = bottom + 1;
           final int topLat = bottom + 2;
           // load a block of grid point coordinates and values centered at the interpolating point.
-          if (!contains(left, bottom)) {
+          if (!contains(left, bottom) || !contains(rightLon, topLat)) {
             getBlock(left, bottom);
           }
           double[] gp = new double[9];
@@ -535,7 +537,7 @@ public final class TransgridGTX {
         }
 
         try {
-          if (!contains(lo, la)) {
+          if (!contains(lo, la) || !contains(cj, ci)) {
             getBlock(lo, la);
           }
           double[] gp = new double[9];

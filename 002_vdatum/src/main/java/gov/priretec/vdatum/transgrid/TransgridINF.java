@@ -33,8 +33,10 @@ public TransgridINF(String abspath)
 
     File inf = new File(this.abspath + ".inf");
     if (inf.exists()) {
-        if (inf.canRead())
-            loadTidalAreaINF(inf);
+        if (inf.canRead()) {
+            if (!loadTidalAreaINF(inf))
+                throw new TransgridException("Unable to load [" + inf + "]");
+        }
         else
             throw new TransgridException("Unable to load [" + inf + "]");
     }
@@ -46,7 +48,13 @@ public TransgridINF(String abspath)
     String[] children;
     Properties properties = new Properties();
     try {
-        properties.load(new FileInputStream(inf));
+        FileInputStream in = new FileInputStream(inf);
+        try {
+            properties.load(in);
+        }
+        finally {
+            in.close();
+        }
         children = properties.getProperty
           (Key.GRIDS.toString()).split(";");
         numGTX = children.length;

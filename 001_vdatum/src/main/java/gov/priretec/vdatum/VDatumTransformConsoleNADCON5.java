@@ -1021,6 +1021,16 @@ public final class VDatumTransformConsoleNADCON5
 	    boolean useMainNAD83, boolean vertconFlag)
 	throws VDatumTransformException, TransgridException {
 
+	// An EGM or xGEOID source that an earlier call replaced below is put back, so each block of a
+	// file gets the geoid step.
+	for (Datum geoidSrc : new Datum[] {srcEGMDatum, srcXGEO16bDatum, srcXGEO17bDatum,
+		srcXGEO18bDatum, srcXGEO19bDatum}) {
+	    if (geoidSrc != null) {
+		setVerticalInfo(true, geoidSrc, this.getVerticalUnit(true), this.isSounding(true),
+				this.getGEOIDModel(true), this.vdRegion);
+	    }
+	}
+
 	//normalizing the longitude.
 	for (int i = 0; i < dstLen; ++i) {
 	    // Longitudes are kept in 0..360 because the SEAK boxes and the PRVI test use east

@@ -23,6 +23,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Properties;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -3455,9 +3456,8 @@ public final class VDatumTransformConsoleNADCON5
                 if (zoneList == null || zoneList.trim().length() <= 0)
                     zoneList = zone;
                 else {
-                    // The duplicate check is a substring match on the whole list, so a zone whose
-                    // name appears inside an already listed one is not appended.
-                    if (!zoneList.contains(zone))
+                    // A zone is appended unless it is already one of the listed zones.
+                    if (!Arrays.asList(zoneList.split(";")).contains(zone))
                         zoneList += ";" + zone;
                 }
             }
@@ -3497,7 +3497,7 @@ public final class VDatumTransformConsoleNADCON5
                         if (tidalRegion == null || tidalRegion.trim().length() <= 0)
                             tidalRegion = vArea;
                         else {
-                            if (!tidalRegion.contains(vArea))
+                            if (!Arrays.asList(tidalRegion.split(";")).contains(vArea))
                                 tidalRegion += ";" + vArea;
                         }
                     }

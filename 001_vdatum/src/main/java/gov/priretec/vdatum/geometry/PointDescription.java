@@ -183,9 +183,8 @@ public class PointDescription implements Cloneable, Serializable
     }
 
     /**
-     * Needs a space after position 0. Every space-separated word must contain a colon, or split[1]
-     * throws ArrayIndexOutOfBoundsException. Only the text between the first and second colon is
-     * kept.
+     * Needs a space after position 0. A space-separated word without a colon is skipped. Only the
+     * text between the first and second colon is kept.
      */
     public void put(String entry)
     {
@@ -197,7 +196,8 @@ public class PointDescription implements Cloneable, Serializable
         for (int i = 0; i < word.length; i++)
         {
             String[] split = word[i].split(":");
-            this.infomap.put(split[0], split[1]);
+            if (split.length > 1)
+                this.infomap.put(split[0], split[1]);
         }
     }
 

@@ -117,8 +117,8 @@ public class VDatum_CMD {
 			for (int i = 0; i < psplits.length; i++) {
 				StringTokenizer ptknizer = new StringTokenizer(psplits[i], ",;");
 				try {
-					sourcePts[i * 3] = Double.parseDouble(ptknizer.nextToken());
-					sourcePts[i * 3 + 1] = Double.parseDouble(ptknizer.nextToken());
+					sourcePts[i * 3] = Double.parseDouble(ptknizer.hasMoreTokens() ? ptknizer.nextToken() : "");
+					sourcePts[i * 3 + 1] = Double.parseDouble(ptknizer.hasMoreTokens() ? ptknizer.nextToken() : "");
 					if (ptknizer.hasMoreTokens()) {
 						sourcePts[i * 3 + 2] = Double.parseDouble(ptknizer.nextToken());
 					} else {
@@ -270,6 +270,7 @@ public class VDatum_CMD {
 					/*If format is LAZ (Laz compressed) -> Uncompress the file in LAS using the laszip executable in the lib folder
 					 *  If format is LAS -> convert using initial code */
 					String decompressedFile = "";
+					String fileNodataOption = nodataOption;
 					// This is a case-insensitive check for a ".laz" extension at the last dot.
 					// Decompression with laszip runs only on Windows and writes a .las file beside
 					// the source.
@@ -279,11 +280,11 @@ public class VDatum_CMD {
 							String version = System.getProperty("os.name");
 							if (version.toLowerCase().contains("window")){
 							    String laszippath = Registry.VDATUM_GRIDPATH+"\\lib\\";
-							    Process procsp = Runtime.getRuntime().exec(laszippath+"laszip  -i "+filepath+ " -o " +decompressedFile);
+							    Process procsp = Runtime.getRuntime().exec(new String[] {laszippath+"laszip", "-i", filepath, "-o", decompressedFile});
 						        // This waits for laszip to exit so the .las file is complete
 						        // before its task is queued.
 						        procsp.waitFor();
-						        nodataOption = "7979797";
+						        fileNodataOption = "7979797";
 							}
 						    				        
 						} catch (Exception ex) {
@@ -312,7 +313,7 @@ public class VDatum_CMD {
 					}
           
 					// Tasks are only queued here; they do not run yet.
-					VDatum.addTaskNADCON5(new FileTransformNADCON5(iargs,dformat,decompressedFile,fpathDest,classification, nodataOption));
+					VDatum.addTaskNADCON5(new FileTransformNADCON5(iargs,dformat,decompressedFile,fpathDest,classification, fileNodataOption));
 				}
 			}
 		}

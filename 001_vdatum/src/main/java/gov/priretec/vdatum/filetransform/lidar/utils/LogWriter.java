@@ -127,9 +127,13 @@ public class LogWriter {
 			// Runs even after a failed write, so the partial log is flushed and the file released.
 			if(out != null) {
 				try {
-					out.flush();
-					out.close();
-					out = null;
+					try {
+						out.flush();
+					}
+					finally {
+						out.close();
+						out = null;
+					}
 				}
 				catch(final IOException ex) {
 					VDatumMessage.show(ex, "Unable to write to log file ["+logPath+".log]");

@@ -444,6 +444,7 @@ public class TidalArea {
                                 while ((line = ir.readLine()) != null) {
                                     StringTokenizer st = 
                                         new StringTokenizer(line, " ,;\t");
+                                    if (st.countTokens() < 3) continue;
 
                                     // check for polygon type
                                     if (st.countTokens() > 3) {

@@ -546,7 +546,7 @@ public class ESRI_SHP_Writer implements DataWriter {
 						totalNumofpt = recordsHeader.getPointsTotalNumber();
 						int[] IndexofStartPoint = (int[]) recordsHeader.getPartsIndex();
 						String IndexofStartPoint_string = "IndexOfStartPoint:";
-						recMarray = (double[]) recordsHeader.getMeasure();
+						recMarray = recordsHeader.getMeasure();
 						recMmin = measureBound(recMarray, totalNumofpt, false);
 						recMmax = measureBound(recMarray, totalNumofpt, true);
 						// Only the X/Y part of the record box goes in the record header. The Z
@@ -670,7 +670,7 @@ public class ESRI_SHP_Writer implements DataWriter {
 						totalNumofpt = recordsHeader.getPointsTotalNumber();
 						int[] IndexofStartPoint = (int[]) recordsHeader.getPartsIndex();
 						String IndexofStartPoint_string = "IndexOfStartPoint:";
-						recMarray = (double[]) recordsHeader.getMeasure();
+						recMarray = recordsHeader.getMeasure();
 						recMmin = measureBound(recMarray, totalNumofpt, false);
 						recMmax = measureBound(recMarray, totalNumofpt, true);
 						outStream.writeInt(recordNumber);

@@ -88,4 +88,18 @@ class DatumIdentifierNADCON5Test {
         assertSame(SupportedGeodeticDatum.NAD83_2011, DatumIdentifierNADCON5.getHorizontalDatum("nad83_2011", 9));
         assertThrows(IllegalArgumentException.class, () -> DatumIdentifierNADCON5.getVerticalDatum("nad27", 3));
     }
+
+    /** WGS84 (G1762) to earth-centred x, y, z on the WGS84 ellipsoid. */
+    @Test
+    void wgs84G1762XyzUsesTheWgs84Ellipsoid() throws Exception {
+        VDatumNADCON5_CMD cmd = new VDatumNADCON5_CMD();
+        cmd.execute(("ihorz:wgs84_g1762 ivert:wgs84_g1762:m:height ohorz:wgs84_g1762:xyz:m"
+            + " overt:wgs84_g1762:m:height -pt:-76.5,39.0,10.0 region:3").split(" "));
+        double[] xyz = cmd.getPointData()[0].getCoordinates(false);
+        double a = 6378137, f = 1 / 298.257223563, e2 = f * (2 - f), lat = Math.toRadians(39), lon = Math.toRadians(-76.5);
+        double n = a / Math.sqrt(1 - e2 * Math.sin(lat) * Math.sin(lat));
+        assertEquals((n + 10) * Math.cos(lat) * Math.cos(lon), xyz[0], 1e-5);
+        assertEquals((n + 10) * Math.cos(lat) * Math.sin(lon), xyz[1], 1e-5);
+        assertEquals((n * (1 - e2) + 10) * Math.sin(lat), xyz[2], 1e-5);
+    }
 }

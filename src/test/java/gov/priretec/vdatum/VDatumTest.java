@@ -61,6 +61,45 @@ class VDatumTest {
     }
 
     @Test
+    void otherTextLayoutsAreTransformed() throws Exception {
+        // no extension; dms with commas in a semicolon file; 2-D UTM results appended
+        Path plain = tmp.resolve("pts");
+        Files.write(plain, List.of("-76.5 39.0 10.0"));
+        Path dms = tmp.resolve("dms.txt");
+        Files.write(dms, List.of("-76,30,00;39,00,00;10.0"));
+        Path utm = tmp.resolve("utm.txt");
+        Files.write(utm, List.of("p1,-76.5,39.0"));
+        Path out = tmp.resolve("out");
+        String datums = "ihorz:nad83_2011 ivert:navd88:m:height ohorz:nad83_2011 overt:mllw:m:height ";
+        VDatum.registerFormats();
+        new VDatumNADCON5_CMD().execute((datums + "-file:txt:space,0,1,2:" + plain + ":" + out + " region:3").split(" "));
+        new VDatumNADCON5_CMD().execute((datums + "-file:txt:semicolon,0,1,2:" + dms + ":" + out + " region:3").split(" "));
+        new VDatumNADCON5_CMD().execute(("ihorz:nad83_2011 ohorz:nad83_2011:utm:m:18 -file:txt:comma,1,2,-1,append:"
+                + utm + ":" + out + " region:3").split(" "));
+        VDatum.awaitTasks();
+        assertEquals(List.of("-76.5000000000 39.0000000000 9.72000"), Files.readAllLines(out.resolve("pts")));
+        assertEquals(List.of("-76.5000000000;39.0000000000;9.72000"), Files.readAllLines(out.resolve("dms.txt")));
+        List<String> lines = Files.readAllLines(out.resolve("utm.txt"));
+        assertEquals("Field_0,srcLonEastY,srcLatNorthX,dstLonEastY,dstLatNorthX,dstZone,dstConvergence,dstScaleFactor", lines.get(0));
+        assertEquals(8, lines.get(1).split(",").length);
+    }
+
+    @Test
+    void theConsoleReportCountsPointsFromOne() throws Exception {
+        VDatumNADCON5_CMD cmd = new VDatumNADCON5_CMD();
+        cmd.execute("ihorz:nad83_2011 ivert:navd88:m:height ohorz:nad83_2011 overt:mllw:m:height -pt:-76.5,39.0,10.0 region:3".split(" "));
+        PrintStream out = System.out;
+        ByteArrayOutputStream report = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(report, true));
+        try {
+            cmd.getPointReport();
+        } finally {
+            System.setOut(out);
+        }
+        assertTrue(report.toString().contains("Point 1 of 1"), report.toString());
+    }
+
+    @Test
     void aTaskWhoseThreadDiesEndsTheWait() throws Exception {
         // the GTX to IMG writer refuses the command's datum, and the task's thread dies
         Path gtx = Files.copy(Path.of("sample/grids/core/geoid12b/geoid12b.gtx"), tmp.resolve("h.gtx"));
@@ -75,6 +114,9 @@ class VDatumTest {
         VDatumNADCON5_CMD cmd = new VDatumNADCON5_CMD();
         assertEquals(1, cmd.execute("ihorz:nad83_2011 ivert:navd88:m:height ohorz:nad83_2011 overt:mllw:m:height -pt:abc,39 -pt:-76.5,39.0,10.0 region:3".split(" ")));
         assertEquals(9.72, cmd.getPointData()[0].getCoordinates(false)[2], 1e-6);
+        assertTrue(cmd.getPointData()[1].isNODATA());
+        cmd = new VDatumNADCON5_CMD();
+        assertEquals(1, cmd.execute("ihorz:nad83_2011 ivert:navd88:m:height ohorz:nad83_2011 overt:mllw:m:height -pt:-76.5 -pt:-76.5,39.0,10.0 region:3".split(" ")));
         assertTrue(cmd.getPointData()[1].isNODATA());
 
         PrintStream err = System.err;

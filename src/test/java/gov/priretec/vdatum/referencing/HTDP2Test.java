@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import gov.priretec.vdatum.VDatumNADCON5_CMD;
 import gov.priretec.vdatum.geometry.PointDescription;
 
 import java.util.Arrays;
@@ -88,5 +89,20 @@ class HTDP2Test {
         assertTrue(Math.hypot(v[0], v[1]) < 0.003, Arrays.toString(v));
         // Guam is in no box
         assertArrayEquals(new double[4], HTDP2.PREDV(13.4, 144.8, 0, SupportedGeodeticDatum.ITRF2014, null, false, gt, map));
+    }
+
+    /** An epoch near the year's end moves the point about as far as one mid-year. */
+    @Test
+    void epochAtYearsEndGivesAYearOfMotion() throws Exception {
+        double[][] p = new double[2][];
+        for (int i = 0; i < 2; i++) {
+            VDatumNADCON5_CMD cmd = new VDatumNADCON5_CMD();
+            cmd.execute(("ihorz:itrf2008 ivert:itrf2008:m:height ohorz:itrf2014 overt:itrf2014:m:height"
+                + " -pt:-76.5,39.0,10.0 epoch:" + (i == 0 ? "2020.999:2021.999" : "2020.5:2021.5") + " region:3").split(" "));
+            p[i] = cmd.getPointData()[0].getCoordinates(false);
+        }
+        assertEquals(p[1][0], p[0][0], 1e-8);
+        assertEquals(p[1][1], p[0][1], 1e-8);
+        assertEquals(p[1][2], p[0][2], 0.001);
     }
 }

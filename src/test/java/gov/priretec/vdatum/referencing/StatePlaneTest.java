@@ -58,4 +58,12 @@ class StatePlaneTest {
         assertEquals(2963503.91, en[0] / US_FT, 0.005);
         assertEquals(254759.80, en[1] / US_FT, 0.005);
     }
+
+    /** American Samoa, a single-parallel Lambert zone: the convergence is reported in degrees. */
+    @Test
+    void nad27SingleParallelLambertConvergenceInDegrees() throws Exception {
+        VDatumNADCON5_CMD cmd = new VDatumNADCON5_CMD();
+        cmd.execute("ihorz:nad27 ivert:navd88:m:height ohorz:nad27:spc:m:5300 overt:navd88:m:height -pt:-76.5,39,0 region:3".split(" "));
+        assertEquals(-23.042, Double.parseDouble(cmd.getPointData()[0].getConvergence(false)), 0.001);
+    }
 }

@@ -114,6 +114,35 @@ class RasterTest {
     }
 
     @Test
+    void byteGeotiffAndImgReadTheirCellsUnsigned() throws Exception {
+        DataFactory.getInstance().registerDataFormat("geotiff", new GEOTIFF());
+        DataFactory.getInstance().registerDataFormat("img", new IMG());
+        gdal.AllRegister();
+        for (String[] f : new String[][] {{"GTiff", "geotiff", "byte.tif"}, {"HFA", "img", "byte.img"}}) {
+            String in = tmp.resolve(f[2]).toString();
+            Dataset src = gdal.GetDriverByName(f[0]).Create(in, 2, 2, 1, gdalconst.GDT_Byte);
+            SpatialReference srs = new SpatialReference();
+            srs.ImportFromEPSG(4269);
+            src.SetProjection(srs.ExportToWkt());
+            src.SetGeoTransform(new double[] {-76.5, 0.25, 0, 39.25, 0, -0.25});
+            src.GetRasterBand(1).WriteRaster(0, 0, 2, 2, new float[] {10, 200, 130, 255});
+            src.delete();
+            new VDatumNADCON5_CMD().execute(new String[] {"ihorz:nad83_2011", "ivert:navd88:m:height",
+                "ohorz:nad83_2011", "overt:mllw:m:height",
+                "-file:" + f[1] + ":" + f[1] + ":" + in + ":" + tmp.resolve("out"), "region:3"});
+            for (Thread t : Thread.getAllStackTraces().keySet()) {
+                if (t.getName().equals(in)) {
+                    t.join();
+                }
+            }
+            // cells 128..255 are heights, not negative: each drops by under 1 m
+            Dataset ds = gdal.Open(tmp.resolve("out").resolve(f[2]).toString());
+            assertArrayEquals(new float[] {9, 199, 129, 254}, read(ds), f[1]);
+            ds.delete();
+        }
+    }
+
+    @Test
     void gtxToImgWritesTheGridNorthRowFirst() throws Exception {
         // As TransgridImX's GTX-to-IMG converter hands over a 4 x 3 grid of 0.5 degrees from
         // 38 N, 77 W: one x,y,z per node, the north row first, the origin shifted to the corner of

@@ -24,9 +24,9 @@ import org.w3c.dom.Document;
 
 class TidalAreaTest {
 
-    /** Two polygons (lon lat flag [type]): a valid one and a nontidal one. */
+    /** Two polygons (lon lat flag [type]): a valid one and a nontidal one; then a blank line, which is skipped. */
     static final String BND = "-76.8 38.2 1 0\n-76.2 38.2 0\n-76.2 38.8 0\n-76.8 38.8 0\n-76.8 38.2 1\n"
-            + "-75.8 39.2 1 1\n-75.2 39.2 0\n-75.2 39.8 0\n-75.8 39.2 1\n";
+            + "-75.8 39.2 1 1\n-75.2 39.2 0\n-75.2 39.8 0\n-75.8 39.2 1\n\n";
 
     @TempDir
     Path tmp;

@@ -2,9 +2,11 @@ package gov.priretec.vdatum.transgrid.utils;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
+import gov.priretec.vdatum.VDatum;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
@@ -30,6 +32,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -121,17 +124,47 @@ class GridToolsTest {
         t.start();
     }
 
+    /** Closes the next message dialog as a user would, keeping its message. */
+    static void answerMessage(List<Object> messages) {
+        Thread t = new Thread(() -> {
+            while (true) {
+                for (Window w : Window.getWindows()) {
+                    Container c = w instanceof JDialog && w.isShowing() ? ((JDialog) w).getContentPane() : null;
+                    if (c != null && c.getComponentCount() > 0
+                            && c.getComponent(0) instanceof JOptionPane) {
+                        JOptionPane pane = (JOptionPane) c.getComponent(0);
+                        messages.add(pane.getMessage());
+                        SwingUtilities.invokeLater(() -> pane.setValue(JOptionPane.OK_OPTION));
+                        return;
+                    }
+                }
+                try {
+                    Thread.sleep(50);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+    }
+
     @Test
     void gridInfoReportsBothGridsAndWritesTheLog() throws Exception {
         File plain = writeGrid(tmp.resolve("plain.gtx").toFile(), 1f, null);
         File footer = writeGrid(tmp.resolve("footer.gtx").toFile(), 20000f, 20240501);
+        // neither binary nor ASCII GTX: an empty file and one with a non-numeric header
+        File empty = Files.createFile(tmp.resolve("empty.gtx")).toFile();
+        File words = Files.writeString(tmp.resolve("words.gtx"), "lat lon dlat dlon rows cols\n").toFile();
         File log = tmp.resolve("info.log").toFile();
-        answerDialogs(new File[] {plain, footer}, new File[] {log});
+        answerDialogs(new File[] {plain, footer, empty, words}, new File[] {log});
         TransgridInfo.main(new String[0]);
 
         String text = out.toString();
         assertTrue(text.contains("Checking: [" + plain.getAbsolutePath() + "]"), text);
         assertTrue(text.contains("Checking: [" + footer.getAbsolutePath() + "]"), text);
+        assertTrue(text.contains("Unsupported GTX format [" + empty.getAbsolutePath() + "]"), text);
+        assertTrue(text.contains("Unsupported GTX format [" + words.getAbsolutePath() + "]"), text);
         assertTrue(text.contains("Rows:\t2"), text);
         assertTrue(text.contains("max. Longitude:\tE284.0000000000 deg"), text);
         // the first node of the second grid is a sample value out of range
@@ -178,8 +211,45 @@ class GridToolsTest {
         assertEquals("-1", xyz.get(6));
     }
 
+    @Test
+    void gridImXReportsABadAsciiGridAndGoesOnWithTheBatch() throws Exception {
+        // ASCII GTX of a 2 x 3 grid: a good one, one with a word for a value, one a value short
+        String header = "38.0 283.0 0.5 0.5 2 3\n";
+        String values = "1.000\n2.000\n3.000\n4.000\n5.000\n";
+        File good = Files.writeString(tmp.resolve("good.gtx"), header + values + "6.000\n").toFile();
+        File word = Files.writeString(tmp.resolve("word.gtx"),
+                header + values.replace("3.000", "three") + "6.000\n").toFile();
+        File cut = Files.writeString(tmp.resolve("cut.gtx"), header + values).toFile();
+        File[] batch = {word, cut, good};
+        List<Object> messages = new ArrayList<>();
+        VDatum.main(new String[] {"-util", "-gridix"}); // registers the IMG writer too
+        TransgridImX ix = (TransgridImX) Arrays.stream(Frame.getFrames())
+                .filter(f -> f instanceof TransgridImX && f.isShowing()).findFirst().get();
+        try {
+            convert(ix, 0, 1, batch, "Finished all jobs!", 1);
+            convert(ix, 0, 6, batch, "Finished all jobs!", 2); // 6 ERDAS IMG
+            // an input type without a converter (4 XYZ w/o version) is refused
+            answerMessage(messages);
+            convert(ix, 4, 0, batch, "Done!", 2); // no new "Done!" to wait for
+        } finally {
+            SwingUtilities.invokeAndWait(ix::dispose);
+        }
+
+        assertEquals(40 + 6 * 4 + 4, tmp.resolve("float/good.gtx").toFile().length());
+        assertTrue(Files.exists(tmp.resolve("result/good.img")));
+        assertFalse(Files.exists(tmp.resolve("result/cut.img")));
+        // "Done!" for the good grid only, once per conversion
+        assertEquals(3, out.toString().split("Done!", -1).length, out.toString());
+        assertEquals(List.of("Unsupported!"), messages);
+    }
+
     /** Picks the types and the input in the window, presses Convert and waits for the n-th "Done!". */
     private void convert(TransgridImX ix, int from, int to, File in, int n) throws Exception {
+        convert(ix, from, to, new File[] {in}, "Done!", n);
+    }
+
+    /** The same for several inputs, waiting for the n-th line given. */
+    private void convert(TransgridImX ix, int from, int to, File[] in, String line, int n) throws Exception {
         List<Component> all = new ArrayList<>();
         collect(ix.getContentPane(), all);
         List<JComboBox<?>> types = new ArrayList<>();
@@ -191,14 +261,14 @@ class GridToolsTest {
                 buttons.add((AbstractButton) c);
             }
         }
-        answerDialogs(new File[] {in});
+        answerDialogs(in);
         SwingUtilities.invokeAndWait(() -> {
             types.get(0).setSelectedIndex(from);
             types.get(1).setSelectedIndex(to);
             buttons.get(0).doClick(); // the input "..."
             buttons.get(2).doClick(); // Convert
         });
-        while (out.toString().split("Done!", -1).length <= n) {
+        while (out.toString().split(line, -1).length <= n) {
             Thread.sleep(50);
         }
     }

@@ -68,6 +68,28 @@ class ESRI_ASCTest {
     }
 
     @Test
+    void geographicOutputInFeetKeepsTheCellSizeAndAFloatNodataValue() throws Exception {
+        String nodata = "-3.4028234663852886e+38";
+        Path in = tmp.resolve("in.asc");
+        Files.write(in, List.of("NCOLS 2", "NROWS 2", "XLLCENTER -76.5", "YLLCENTER 39", "CELLSIZE 0.25",
+                "NODATA_VALUE " + nodata, "1.5 " + nodata, "2 2.5"));
+        String out = tmp.resolve("out").toString();
+        DataFactory.getInstance().registerDataFormat("esri_asc", new ESRI_ASC());
+        new VDatumNADCON5_CMD().execute(new String[] {"ihorz:nad83_2011", "ivert:mllw:m:height", "ohorz:nad83_2011",
+            "overt:navd88:ft:height", "-file:esri_asc:esri_asc:" + in + ":" + out, "region:3"});
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().equals(in.toString())) {
+                t.join();
+            }
+        }
+        List<String> lines = Files.readAllLines(Path.of(out, "in.asc"));
+        // degrees are not converted to feet
+        assertEquals(0.25, Double.parseDouble(lines.get(4).split(" ")[1]), 1e-9);
+        assertEquals(Double.parseDouble(nodata), Double.parseDouble(lines.get(5).split(" ")[1]));
+        assertEquals(Double.parseDouble(nodata), Double.parseDouble(lines.get(6).trim().split("\\s+")[1]));
+    }
+
+    @Test
     void extractsTheCellsOfAChosenFileAndOfTheFilesInAChosenFolder() throws Exception {
         File a = write(tmp.resolve("a.asc")).toFile();
         write(tmp.resolve("folder/sub/b.ASC"));

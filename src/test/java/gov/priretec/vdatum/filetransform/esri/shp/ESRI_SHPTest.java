@@ -38,8 +38,13 @@ class ESRI_SHPTest {
     void writesTheShapefilesWithTransformedPointsBesideTheirDbfShxAndTargetPrj() throws Exception {
         shapefile(tmp.resolve("pz"), 11, true, new double[] {-76.5, 38.5, 10}, new double[] {-75.5, 39.5, 20});
         // PointZ records without the optional measure, as GDAL writes them
-        shapefile(tmp.resolve("p"), 11, false, new double[] {-76.5, 39.0, 10}, new double[] {-75.25, 39.75, -1.5});
+        // the last x byte-swapped is a NaN pattern, which writeDouble would fold into another NaN
+        shapefile(tmp.resolve("p"), 11, false, new double[] {-76.5, 39.0, 10}, new double[] {-75.25, 39.75, -1.5},
+                new double[] {-76.49999999994905, 39.0, 5});
         shapefile(tmp.resolve("lz"), 13, true, new double[] {-76.9, 38.1, 1, -76, 39, 2, -75.1, 39.9, 3});
+        // measures 3, 1, 2 after the PolyLineZ record's M range (at byte 244)
+        ByteBuffer lz = ByteBuffer.wrap(Files.readAllBytes(tmp.resolve("lz.shp"))).order(ByteOrder.LITTLE_ENDIAN);
+        Files.write(tmp.resolve("lz.shp"), lz.position(244).putDouble(1).putDouble(3).putDouble(3).putDouble(1).putDouble(2).array());
         for (String name : new String[] {"pz", "p", "lz"}) {
             List<double[]> in = points(tmp.resolve(name + ".shp"));
             // the same points typed as -pt: they come back newest first
@@ -60,6 +65,25 @@ class ESRI_SHPTest {
             }
             String prj = Files.readString(tmp.resolve("result/" + name + ".prj"));
             assertTrue(prj.startsWith("GEOGCS[\"GCS_NAD_1983_2011\"") && prj.contains(",VERTCS[\"MLLW\""), prj);
+        }
+        ByteBuffer out = ByteBuffer.wrap(Files.readAllBytes(tmp.resolve("result/lz.shp"))).order(ByteOrder.LITTLE_ENDIAN);
+        assertArrayEquals(new double[] {1, 3, 3, 1, 2},
+                new double[] {out.getDouble(244), out.getDouble(252), out.getDouble(260), out.getDouble(268), out.getDouble(276)});
+    }
+
+    @Test
+    void writesAHorizontalOnlyTransformInAFolderNamedShpWithItsDbfShxAndTargetPrj() throws Exception {
+        tmp = Files.createDirectory(tmp.resolve("shpdata"));
+        // a Point (type 1) file: the PointZ one with its .shp rewritten
+        shapefile(tmp.resolve("p"), 11, false, new double[] {-76.5, 39.0, 0});
+        ByteBuffer shp = ByteBuffer.allocate(128);
+        header(shp, 1, box(new double[] {-76.5, 39.0, 0}));
+        shp.order(ByteOrder.BIG_ENDIAN).putInt(1).putInt(10).order(ByteOrder.LITTLE_ENDIAN).putInt(1).putDouble(-76.5).putDouble(39.0);
+        Files.write(tmp.resolve("p.shp"), shp.array());
+        run(tmp.resolve("p.shp"), "ihorz:nad27", "ohorz:nad83_2011");
+        assertTrue(Files.readString(tmp.resolve("result/p.prj")).startsWith("GEOGCS[\"GCS_NAD_1983_2011\""));
+        for (String ext : new String[] {".dbf", ".shx"}) {
+            assertArrayEquals(Files.readAllBytes(tmp.resolve("p" + ext)), Files.readAllBytes(tmp.resolve("result/p" + ext)));
         }
     }
 

@@ -26,5 +26,11 @@ class StatePlaneTest {
                 + "PARAMETER[\"False_Northing\",0.0],PARAMETER[\"Central_Meridian\",-77.0],"
                 + "PARAMETER[\"Standard_Parallel_1\",38.3],PARAMETER[\"Standard_Parallel_2\",39.45],"
                 + "PARAMETER[\"Latitude_Of_Origin\",37.666666666666664],UNIT[\"Foot_US\",0.3048006096012192]]"), prj);
+        // international feet: zone 5400's false easting and northing (100000, 200000 m) divided by 0.3048
+        shp.run(tmp.resolve("p.shp"), "ihorz:nad83", "ivert:navd88:m:height", "ohorz:nad83:spc:ft:5400",
+            "overt:navd88:m:height");
+        prj = Files.readString(tmp.resolve("result/p.prj"));
+        assertTrue(prj.contains("PARAMETER[\"False_Easting\",328083.9895013123],PARAMETER[\"False_Northing\",656167.9790026246],"),
+            prj);
     }
 }

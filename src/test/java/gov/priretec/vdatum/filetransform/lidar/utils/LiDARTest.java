@@ -26,6 +26,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.List;
 import javax.swing.JTextField;
 import org.junit.jupiter.api.Test;
@@ -44,28 +45,34 @@ class LiDARTest {
      * for code 0.
      */
     static File writeLas(Path dir, int pcs) throws IOException {
+        return writeLas(dir, pcs, 2, 2, 1, 2, 1);
+    }
+
+    /** The same of LAS 1.<minor> (1.3: a 235-byte header) with a point of each class given, at the four places in turn. */
+    static File writeLas(Path dir, int pcs, int minor, int... classes) throws IOException {
         boolean geoKeys = pcs > 0;
+        int header = minor == 3 ? 235 : 227;
         short[] keys = {1, 1, 0, 5, 1024, 0, 1, 1, 3072, 0, 1, (short) pcs, 3076, 0, 1, 9001,
             4096, 0, 1, 5703, 4099, 0, 1, 9001};
         int vlrLength = geoKeys ? 54 + keys.length * 2 : 0;
-        ByteBuffer b = ByteBuffer.allocate(227 + vlrLength + 4 * 20).order(ByteOrder.LITTLE_ENDIAN);
+        ByteBuffer b = ByteBuffer.allocate(header + vlrLength + classes.length * 20).order(ByteOrder.LITTLE_ENDIAN);
         b.put("LASF".getBytes()).position(24);
-        b.put((byte) 1).put((byte) 2).position(94);
-        b.putShort((short) 227).putInt(227 + vlrLength).putInt(geoKeys ? 1 : 0);
-        b.put((byte) 0).putShort((short) 20).putInt(4).putInt(4).position(131);
+        b.put((byte) 1).put((byte) minor).position(94);
+        b.putShort((short) header).putInt(header + vlrLength).putInt(geoKeys ? 1 : 0);
+        b.put((byte) 0).putShort((short) 20).putInt(classes.length).putInt(classes.length).position(131);
         b.putDouble(0.01).putDouble(0.01).putDouble(0.01).putDouble(0).putDouble(0).putDouble(0);
         b.putDouble(413530).putDouble(413500).putDouble(4317030).putDouble(4317000).putDouble(13).putDouble(10);
         if (geoKeys) {
-            b.position(229).put("LASF_Projection".getBytes()).position(245);
-            b.putShort((short) 34735).putShort((short) (keys.length * 2)).position(281);
+            b.position(header + 2).put("LASF_Projection".getBytes()).position(header + 18);
+            b.putShort((short) 34735).putShort((short) (keys.length * 2)).position(header + 54);
             for (short k : keys) {
                 b.putShort(k);
             }
         }
-        for (int i = 0; i < 4; i++) {
-            int pos = 227 + vlrLength + i * 20;
-            b.position(pos).putInt(41350000 + i * 1000).putInt(431700000 + i * 1000).putInt(1000 + i * 100);
-            b.position(pos + 14).put((byte) 0x09).put((byte) (i % 2 == 0 ? 2 : 1));
+        for (int i = 0; i < classes.length; i++) {
+            int pos = header + vlrLength + i * 20;
+            b.position(pos).putInt(41350000 + i % 4 * 1000).putInt(431700000 + i % 4 * 1000).putInt(1000 + i % 4 * 100);
+            b.position(pos + 14).put((byte) 0x09).put((byte) classes[i]);
         }
         File las = dir.resolve("tile.las").toFile();
         Files.write(las.toPath(), b.array());
@@ -117,6 +124,39 @@ class LiDARTest {
         assertEquals(UTM18_NAVD88, reader.getGeoreferencingInfo());
         assertEquals(4, reader.read().length);
         reader.dispose();
+    }
+
+    @Test
+    void aLas13FileOfManyBatchesKeepsItsHeaderAndAllPointsOfTheClass() throws Exception {
+        DataFactory.getInstance().registerDataFormat("las", new LiDAR(null));
+        // 1024 points of class 1 (max_records: the whole first batch), then two of class 2
+        int[] classes = new int[1026];
+        Arrays.fill(classes, 1);
+        classes[1024] = classes[1025] = 2;
+        File las = writeLas(tmp, 26918, 3, classes);
+        File out = tmp.resolve("out").toFile();
+        new VDatumNADCON5_CMD().execute(new String[] {"ihorz:nad83:utm:m:18", "ivert:navd88:m:height",
+            "ohorz:nad83:utm:m:18", "overt:navd88:m:height",
+            "-file:las:las:" + las + File.pathSeparator + out + ",2", "region:3"});
+        File result = new File(out, "tile.las");
+        for (int i = 0; i < 300 && !new File(result + ".log").exists(); i++) {
+            Thread.sleep(100);
+        }
+        // the LAS 1.3 header: scale at 131, then offsets, then max and min X, Y, Z
+        ByteBuffer h = ByteBuffer.wrap(Files.readAllBytes(result.toPath())).order(ByteOrder.LITTLE_ENDIAN);
+        assertEquals(235, h.getShort(94));
+        assertEquals(0.01, h.getDouble(131));
+        assertEquals(0, h.getDouble(155));
+        assertEquals(413510, h.getDouble(179), 1e-6);
+        assertEquals(4317000, h.getDouble(203), 1e-6);
+        assertEquals(10, h.getDouble(219), 1e-6);
+        LiDARReader reader = read(result);
+        PointRecord[] points = reader.read();
+        reader.dispose();
+        assertEquals(2, points.length);
+        assertEquals(413510, points[1].getX(), 1e-6);
+        assertEquals(4317010, points[1].getY(), 1e-6);
+        assertEquals(11, points[1].getZ(), 1e-6);
     }
 
     @Test

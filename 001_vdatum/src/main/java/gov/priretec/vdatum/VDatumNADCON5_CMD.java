@@ -25,7 +25,7 @@ public class VDatumNADCON5_CMD
 	private boolean deg2dms;
 	private String iargs;
 
-	private final String PATH_SEPARATOR = (String) System.getProperty("path.separator");
+	private final String PATH_SEPARATOR = System.getProperty("path.separator");
 	private int returnVal;
 
 	private double inEpoch = 0.0;
@@ -80,7 +80,7 @@ public class VDatumNADCON5_CMD
 						if (key.equalsIgnoreCase(gov.priretec.vdatum.Key.PT
 								.toSwitch()))
 						{
-							String previousSpec = (String) argsMap.get(key);
+							String previousSpec = argsMap.get(key);
 							if (previousSpec != null)
 							{
 								// Repeated pt: switches accumulate with the newest first. "pt:1,2
@@ -107,7 +107,7 @@ public class VDatumNADCON5_CMD
 		this.deg2dms = argsMap.get(gov.priretec.vdatum.Key.DEG2DMS.toSwitch()) != null;
 
 		// + retrieve and calculate point transformation
-		String ptSpec = (String) argsMap.get(gov.priretec.vdatum.Key.PT.toSwitch());
+		String ptSpec = argsMap.get(gov.priretec.vdatum.Key.PT.toSwitch());
 		
 		// The region is the text after the last colon on the whole line. The line must therefore
 		// end with an integer-valued switch such as "region:4", or parsing throws.
@@ -186,14 +186,14 @@ public class VDatumNADCON5_CMD
 
 		}
 		// + Add nodata key to the VDatumSimpleGeoString
-		String nodata = (String) argsMap.get(gov.priretec.vdatum.Key.NODATA.toSwitch());
+		String nodata = argsMap.get(gov.priretec.vdatum.Key.NODATA.toSwitch());
 		if (nodata != null && this.vstring != null)
 		{
 			this.vstring += " " + gov.priretec.vdatum.Key.NODATA.toSwitch() + " ";
 		}
 		// ----------------------------------------------------------------------------
 		// - retrieve and calculate file transformation (FILE)
-		String strFileKeys = (String) argsMap.get(gov.priretec.vdatum.Key.FILE
+		String strFileKeys = argsMap.get(gov.priretec.vdatum.Key.FILE
 				.toSwitch());
 		if (strFileKeys != null && strFileKeys.length() > 0)
 		{

@@ -717,7 +717,7 @@ public final class FileTransformNADCON5 extends FileTransformProgress {
 
 		long time = System.currentTimeMillis() - cTime;
 		System.out.println("Processed time (sec): "
-				+ Registry.distanceFormat((long) (time / 1000)));
+				+ Registry.distanceFormat(time / 1000));
 		return;
 	}
 

@@ -94,7 +94,7 @@ public class AzimuthalEquidistantTransform extends CoordinateTransform {
 	    // cos(lat)/w.
 	    double xi = AE[0] + AE[1] * (v * rhosec - AE[2]) * cs / w;
 	    // The squared easting offset is divided by 1e8 before entering the northing correction.
-	    double t1 = Math.pow(xi - AE[0], 2.0)/(double)1.0e8;
+	    double t1 = Math.pow(xi - AE[0], 2.0)/1.0e8;
 	    temp = AE[6] - (AE[7] * Math.pow(cs, 2.0)) + (AE[8] * Math.pow(cs, 4.0));
 	    double eta1 = (u * rhosec) - AE[5] - (temp * sn * cs);
 	   
@@ -150,7 +150,7 @@ public class AzimuthalEquidistantTransform extends CoordinateTransform {
 
 	    // The first pass uses the AE[12] correction; each later pass replaces it with the
 	    // tan(lat)*w term from the previous latitude.
-	    double temp = Math.pow(east - AE[0], 2.)/(double)1.0e8*AE[12];
+	    double temp = Math.pow(east - AE[0], 2.)/1.0e8*AE[12];
   	    double phi = 0;
 	    double w = 0;
 	    
@@ -165,7 +165,7 @@ public class AzimuthalEquidistantTransform extends CoordinateTransform {
 	        double tn = Math.tan(phi);
 	        cs = Math.cos(phi);
 	        w = Math.sqrt(1 - AE[3] * (Math.pow(sn, 2.)));
-	        temp = Math.pow(east - AE[0], 2.)/(double)1.0e8*tn*w/AE[9];
+	        temp = Math.pow(east - AE[0], 2.)/1.0e8*tn*w/AE[9];
 	     }
 	    double lat = phi;
 	    // Longitude in radians from the AE[16] arc-second term plus an easting term; cos(lat) of
@@ -229,7 +229,7 @@ public void transform(double[] oCoordinates, double[] dCoordinates, PointDescrip
       double w = Math.sqrt(1 - (AE[3] * sn * sn));
 
       double xi = AE[0] + AE[1] * (v * rhosec - AE[2]) * cs / w;
-      double t1 = Math.pow(xi - AE[0], 2.0)/(double)1.0e8;
+      double t1 = Math.pow(xi - AE[0], 2.0)/1.0e8;
       temp = AE[6] - (AE[7] * Math.pow(cs, 2.0)) + (AE[8] * Math.pow(cs, 4.0));
       double eta1 = (u * rhosec) - AE[5] - (temp * sn * cs);
       
@@ -272,7 +272,7 @@ public void transform(double[] oCoordinates, double[] dCoordinates, PointDescrip
       east = Unit.convert(oCoordinates[ind * dimension], Unit.METER, Unit.US_FOOT);
       north = Unit.convert(oCoordinates[ind * dimension + 1], Unit.METER, Unit.US_FOOT);
       
-      temp = Math.pow(east - AE[0], 2.)/(double)1.0e8*AE[12];
+      temp = Math.pow(east - AE[0], 2.)/1.0e8*AE[12];
       // w and temp are reset for each point, so no state carries over between points.
       w = 0;
       
@@ -287,7 +287,7 @@ public void transform(double[] oCoordinates, double[] dCoordinates, PointDescrip
           tn = Math.tan(phi);
           cs = Math.cos(phi);
           w = Math.sqrt(1 - AE[3] * (Math.pow(sn, 2.)));
-          temp = Math.pow(east - AE[0], 2.)/(double)1.0e8*tn*w/AE[9];
+          temp = Math.pow(east - AE[0], 2.)/1.0e8*tn*w/AE[9];
        }
       lat = phi;
       v = (AE[16] + (east - AE[0])*w/AE[17]/Math.cos(lat))/rhosec;

@@ -406,7 +406,7 @@ public class Gtx2Img_Reader implements DataReader {
                          }
                          case 7: // GDT_Float64
                          {
-                             temp = (double)dataBuffer.getDouble(valueIndex*kType);
+                             temp = dataBuffer.getDouble(valueIndex*kType);
                              break;
                          }
                          default: // gdalconstConstants.GDT_UInt16, GDT_CInt16, GDT_CInt32, GDT_CFloat32, GDT_CFloat64, GDT_TypeCount

@@ -125,7 +125,7 @@ public final class PointRecord_LAS extends PointRecordAbstract {
 		if(val < 1 || val > 7)
 			return;
 		// Keeps bits 3-7 and replaces bits 0-2. Values outside 1-7 are ignored.
-		thisAsByteArr[14] = (byte)((byte)val | (((byte)(thisAsByteArr[14]) >> 3) << 3));
+		thisAsByteArr[14] = (byte)((byte)val | ((thisAsByteArr[14] >> 3) << 3));
 	}
 
 	public void setNumberOfReturns(int val) {
@@ -133,7 +133,7 @@ public final class PointRecord_LAS extends PointRecordAbstract {
 			return;
 		byte firstThreeBits = (byte)(thisAsByteArr[14] & 7);
 		// Keeps bits 0-2 and 6-7 and replaces bits 3-5.
-		thisAsByteArr[14] = (byte)(firstThreeBits | ((byte)val << 3) | ((byte)(thisAsByteArr[14]) >> 6 << 6));
+		thisAsByteArr[14] = (byte)(firstThreeBits | ((byte)val << 3) | (thisAsByteArr[14] >> 6 << 6));
 	}	
 
 	public byte[] getBytes() {

@@ -273,7 +273,7 @@ public final class OHWM_IGLD85 implements Serializable {
                     double dynamicHeight = (hc + gtx_height[i]); // meters.
                     pointinfo[i].put("dynamicHeight_m", String.valueOf(dynamicHeight));
 
-                    double height_km = ((double) dynamicHeight * 980.6199203)
+                    double height_km = (dynamicHeight * 980.6199203)
                             / 1000.0D;
 
                     // Inverts the dynamic-height formula in getIGLD85Height. It solves 0.0424*h^2

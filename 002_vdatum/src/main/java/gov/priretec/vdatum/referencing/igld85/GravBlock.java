@@ -166,8 +166,8 @@ public class GravBlock implements Serializable {
 	    double tempPx = -1.;
 	    double tempPy = -1.;
 	    lindex = (p_y * 18 + p_x) * 1600;
-	    tempPx = (double) lon;
-	    tempPy = (double) (lat + 90.);
+	    tempPx = lon;
+	    tempPy = lat + 90.;
 	    p_x = (int) Math.floor((tempPx - p_x * 20.) / 0.5);
 	    p_y = (int) Math.floor((tempPy - p_y * 20.) / 0.5);
 	    lindex += p_y * 40 + p_x;

@@ -313,7 +313,7 @@ public class ESRI_SHP_Writer implements DataWriter {
 						int recordType = recordsHeader.getRecordType();
 						numParts = recordsHeader.getPartsNumber();
 						totalNumofpt = recordsHeader.getPointsTotalNumber();
-						int[] IndexofStartPoint = (int[]) recordsHeader.getPartsIndex();
+						int[] IndexofStartPoint = recordsHeader.getPartsIndex();
 						String IndexofStartPoint_string = "IndexOfStartPoint:";
 						for (int jj = 0; jj < IndexofStartPoint.length; jj++) {
 							IndexofStartPoint_string += ":" + IndexofStartPoint[jj];
@@ -399,7 +399,7 @@ public class ESRI_SHP_Writer implements DataWriter {
 						int recordType = recordsHeader.getRecordType();
 						numParts2 = recordsHeader.getPartsNumber();
 						totalNumofpt = recordsHeader.getPointsTotalNumber();
-						int[] IndexofStartPoint = (int[]) recordsHeader.getPartsIndex();
+						int[] IndexofStartPoint = recordsHeader.getPartsIndex();
 						String IndexofStartPoint_string = "IndexOfStartPoint:";
 						for (int jj = 0; jj < IndexofStartPoint.length; jj++) {
 							IndexofStartPoint_string += ":" + IndexofStartPoint[jj];
@@ -544,7 +544,7 @@ public class ESRI_SHP_Writer implements DataWriter {
 						int recordType = recordsHeader.getRecordType();
 						numParts3 = recordsHeader.getPartsNumber();
 						totalNumofpt = recordsHeader.getPointsTotalNumber();
-						int[] IndexofStartPoint = (int[]) recordsHeader.getPartsIndex();
+						int[] IndexofStartPoint = recordsHeader.getPartsIndex();
 						String IndexofStartPoint_string = "IndexOfStartPoint:";
 						recMarray = recordsHeader.getMeasure();
 						recMmin = measureBound(recMarray, totalNumofpt, false);
@@ -632,7 +632,7 @@ public class ESRI_SHP_Writer implements DataWriter {
 					outStream.writeLong(Double.doubleToRawLongBits(recMmax));
 					
 					// measures here
-					recMarray = (double[]) recordsHeader.getMeasure();
+					recMarray = recordsHeader.getMeasure();
 					// The measures come from the source record header and must hold at least
 					// totalNumofpt values.
 					for(int z = 0; z < totalNumofpt; z++)
@@ -668,7 +668,7 @@ public class ESRI_SHP_Writer implements DataWriter {
 						int recordType = recordsHeader.getRecordType();
 						numParts4 = recordsHeader.getPartsNumber();
 						totalNumofpt = recordsHeader.getPointsTotalNumber();
-						int[] IndexofStartPoint = (int[]) recordsHeader.getPartsIndex();
+						int[] IndexofStartPoint = recordsHeader.getPartsIndex();
 						String IndexofStartPoint_string = "IndexOfStartPoint:";
 						recMarray = recordsHeader.getMeasure();
 						recMmin = measureBound(recMarray, totalNumofpt, false);
@@ -748,7 +748,7 @@ public class ESRI_SHP_Writer implements DataWriter {
 					outStream.writeLong(Double.doubleToRawLongBits(recMmax));
 					
 					// measures here
-					recMarray = (double[]) recordsHeader.getMeasure();
+					recMarray = recordsHeader.getMeasure();
 					for(int z = 0; z < totalNumofpt; z++)
 					{				
 						double recMarray_reverse = doubleReverse(recMarray[z]);

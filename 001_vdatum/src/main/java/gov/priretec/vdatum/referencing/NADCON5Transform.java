@@ -164,7 +164,7 @@ public class NADCON5Transform {
         double sign = (srcVertDatum == SupportedVerticalDatum.NGVD29) ? 1.0 : -1.0;
         for (int i = 0; i < n; i++) {
             if (Registry.isNODATA(vcn[i]) || Registry.isNODATA(h[i])) {
-                heights[i] = -999999.0;
+                heights[i] = Registry.NODATA;
                 continue;
             }
             heights[i] = h[i] + sign * vcn[i] / 1000.0;
@@ -232,8 +232,8 @@ public class NADCON5Transform {
 
         for (int i = 0; i < n; i++) {
             if (!moved[i] && (gridded || s != null) || (s != null && state[i] == 0)) {
-                geo[i * dimension] = -999999.0;
-                geo[i * dimension + 1] = -999999.0;
+                geo[i * dimension] = Registry.NODATA;
+                geo[i * dimension + 1] = Registry.NODATA;
                 pd[i].put("nodata", "y");
                 continue;
             }

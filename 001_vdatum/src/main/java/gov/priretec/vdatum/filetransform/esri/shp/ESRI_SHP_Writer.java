@@ -546,9 +546,9 @@ public class ESRI_SHP_Writer implements DataWriter {
 						totalNumofpt = recordsHeader.getPointsTotalNumber();
 						int[] IndexofStartPoint = recordsHeader.getPartsIndex();
 						String IndexofStartPoint_string = "IndexOfStartPoint:";
-						recMarray = recordsHeader.getMeasure();
-						recMmin = measureBound(recMarray, totalNumofpt, false);
-						recMmax = measureBound(recMarray, totalNumofpt, true);
+						// the measures pass through unchanged, so their range is the source record's
+						recMmin = recordsHeader.getMmin();
+						recMmax = recordsHeader.getMmax();
 						// Only the X/Y part of the record box goes in the record header. The Z
 						// range follows the X/Y points, then the Z values, then the M range and
 						// the M values, in PolyLineZ order.
@@ -670,9 +670,9 @@ public class ESRI_SHP_Writer implements DataWriter {
 						totalNumofpt = recordsHeader.getPointsTotalNumber();
 						int[] IndexofStartPoint = recordsHeader.getPartsIndex();
 						String IndexofStartPoint_string = "IndexOfStartPoint:";
-						recMarray = recordsHeader.getMeasure();
-						recMmin = measureBound(recMarray, totalNumofpt, false);
-						recMmax = measureBound(recMarray, totalNumofpt, true);
+						// the measures pass through unchanged, so their range is the source record's
+						recMmin = recordsHeader.getMmin();
+						recMmax = recordsHeader.getMmax();
 						outStream.writeInt(recordNumber);
 						// recordLength
 						outStream.writeInt(recordLength);
@@ -810,16 +810,6 @@ public class ESRI_SHP_Writer implements DataWriter {
 		bb.order(ByteOrder.LITTLE_ENDIAN);
 		bb.position(0);
 		return bb.getFloat(0);
-	}
-
-	private static double measureBound(double[] measures, int count, boolean max) {
-		double bound = 0.0;
-		for (int k = 0; k < count; k++) {
-			if (k == 0 || (max ? measures[k] > bound : measures[k] < bound)) {
-				bound = measures[k];
-			}
-		}
-		return bound;
 	}
 
 	/**

@@ -233,12 +233,8 @@ public class ESRI_ASC_Writer implements DataWriter {
         this.yllcenter = header.yLLCenter();
         this.cellsize = header.cellSize();
         this.nodata = header.noDATA();
-        this.nodataStr = Registry.distanceFormat(nodata);
-        // Whole numbers drop the ".0", so -9999.0 becomes "-9999". Infinities and NaN fail this
-        // test and go through distanceFormat.
-        if (!Double.isInfinite(nodata) && nodata == Math.floor(nodata)) {
-            this.nodataStr = new BigDecimal(this.nodata).toPlainString();
-        }
+        // Whole numbers drop the ".0", so -9999.0 becomes "-9999".
+        this.nodataStr = minString(this.nodata);
     }
 
     private String minString(double d) {

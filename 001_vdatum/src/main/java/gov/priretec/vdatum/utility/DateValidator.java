@@ -22,10 +22,6 @@ import java.util.regex.Pattern;
 public class DateValidator {
 
     /**
-     * Fixed at class load; checkIfDateBeyondToday reads the current date on each call instead.
-     */
-    private static LocalDate today = LocalDate.now();
-    /**
      * The cutoff is 1907-01-01, and checkIfDatePrior1906 also returns true for that day itself.
      */
     private static LocalDate prior1906 = LocalDate.of(1907, 1, 1);

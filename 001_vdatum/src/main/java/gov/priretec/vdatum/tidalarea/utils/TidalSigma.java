@@ -70,8 +70,8 @@ public class TidalSigma {
                 String line = accuracyReader.readLine();
                 String tokens[] = line == null ? new String[0] : line.split("\t");
                 // The list ends at the first row with fewer fields than the header, such as an
-                // empty line or the end of the file. split drops trailing empty fields, so a row whose last cells are
-                // blank also ends it.
+                // empty line or the end of the file. split drops trailing empty fields, so a row
+                // whose last cells are blank also ends it.
                 if(tokens.length < header.length) {
                     done = true;
                     continue;

@@ -127,8 +127,8 @@ public class TransgridGTX_AddFooter {
 		File met = new File(
 				gtx.getParentFile() + System.getProperty("file.separator") + csName + ".met");
 		// The .met file is read only when its path differs from the last one loaded; without a
-		// .met file no footer is written. The dates
-		// and errorMet are static, so files that follow reuse them.
+		// .met file no footer is written. The dates and errorMet are static, so files that follow
+		// reuse them.
 		if (!met.exists()) {
 			nameMet = "";
 			errorMet = true;

@@ -34,6 +34,8 @@ class ComboBoxIconRenderer extends JLabel implements ListCellRenderer
 		
 		setText((String) datum.getAlias().toArray()[1]);
 		setIcon(datum.getImageIcon());
+		setBackground(isSelected ? list.getSelectionBackground() : list.getBackground());
+		setForeground(isSelected ? list.getSelectionForeground() : list.getForeground());
 
 		return this;
 	}

@@ -732,6 +732,12 @@ public final class TransgridGTX {
     return result;
   }
 
+  /**
+   * The result is [lonOffset, latOffset] of the first column and row of the 3x3 window centred
+   * on the grid node south-west of the point, kept inside the grid, then its nine values row by
+   * row from the south. It is empty when the point is more than GRID_TOLERANCE outside the grid
+   * or a read fails.
+   */
   public double[] get9GridPoints(double x, double y) {
     if (y < minlat - GRID_TOLERANCE) {
       return new double[0];
@@ -745,16 +751,15 @@ public final class TransgridGTX {
     if (x > maxlon + GRID_TOLERANCE) {
       return new double[0];
     }
-    final int offsetLat = latOffset(y);
-    final int offsetLon = lonOffset(x);
-    double[] result = new double[6];
+    final int offsetLat = Math.max(0, Math.min(latOffset(y) - 1, height - 3));
+    final int offsetLon = Math.max(0, Math.min(lonOffset(x) - 1, width - 3));
+    double[] result = new double[11];
     result[0] = offsetLon;
     result[1] = offsetLat;
     try {
-      result[2] = getValue(offsetLon, offsetLat);
-      result[3] = getValue(offsetLon + 1, offsetLat);
-      result[4] = getValue(offsetLon, offsetLat + 1);
-      result[5] = getValue(offsetLon + 1, offsetLat + 1);
+      for (int k = 0; k < 9; k++) {
+        result[2 + k] = getValue(offsetLon + k % 3, offsetLat + k / 3);
+      }
     } catch (TransgridException err) {
       System.err.println(err.getMessage());
       result = new double[0];

@@ -2,7 +2,6 @@ package gov.priretec.vdatum.utility;
 
 import java.text.DecimalFormat;
 import java.time.LocalDate;
-import java.time.LocalTime;
 import java.time.Month;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
@@ -250,7 +249,8 @@ public class DateValidator {
 	}
 	
 	/**
-	 * Return minutes from decimal date string with fractional days.
+	 * Return minutes from decimal date string with fractional days, counted from the start of
+	 * the Modified Julian Day count (November 17, 1858).
 	 *
 	 * @param date to return minutes from.
 	 * @return No of minutes as integer value.
@@ -263,13 +263,14 @@ public class DateValidator {
 			
 			String sd = convertDecimalDateToDate(convertedDecimalDate);
 			LocalDate toDate = LocalDate.parse(sd, formatter);
-		    minutes = toDate.atTime(LocalTime.MIN).getMinute();
+		    minutes = (int) (JulianFields.MODIFIED_JULIAN_DAY.getFrom(toDate) * 24 * 60);
 		}
 		return minutes;
 	}
 	
 	/**
-	 * Return minutes from Date.
+	 * Return minutes from Date, counted from the start of the Modified Julian Day count
+	 * (November 17, 1858).
 	 *
 	 * @param date to return minutes from.
 	 * @return No of minutes as integer value.
@@ -281,7 +282,7 @@ public class DateValidator {
 		if ((date != null) && (!date.isEmpty()) && !date.equals("")) {
 			
 			LocalDate toDate = parse(date);
-		    minutes = toDate.atTime(LocalTime.MIN).getMinute();
+		    minutes = (int) (JulianFields.MODIFIED_JULIAN_DAY.getFrom(toDate) * 24 * 60);
 		}
 		return minutes;
 	}

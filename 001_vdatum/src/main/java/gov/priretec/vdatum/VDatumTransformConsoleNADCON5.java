@@ -2329,15 +2329,19 @@ public final class VDatumTransformConsoleNADCON5
     /** Transforms the input points from the source system into the destination system. */
     public void transform(double[] src, double[] dst, PointDescription[] points, int numPoints, String model, int type,
             boolean isEres) throws VDatumTransformException, TransgridException, IOException {
-        // check if the region is valid for processing
-        checkIfRegionIsValid(src, dst, points, numPoints, type);
+        // check if the region is valid for processing; a batch whose first point lies in another
+        // region has that point marked in a copy of the input, which the steps below carry as
+        // no data
+        src = src.clone();
+        checkIfRegionIsValid(src, src, points, numPoints, type);
 
         // Points are packed as dimension doubles each: x/longitude, y/latitude, and height when
         // dimension is 3. Example: 4 points in 3D give len 12, with point i at indices 3i, 3i+1
         // and 3i+2. src and dst must hold at least len values, and points at least numPoints
         // entries.
         int len = numPoints * dimension;
-        // dst starts as a copy of src, so the early return below yields output equal to input.
+        // dst starts as a copy of src, so the early return below yields output equal to input,
+        // but for a point the region check marked.
         System.arraycopy(src, 0, dst, 0, len);
 
         // first of all, check to see if it is the same system
@@ -2346,6 +2350,12 @@ public final class VDatumTransformConsoleNADCON5
             // done.
             return;
         }
+
+        // vertconTransform sets its own datums and source system in the fields for this batch;
+        // they are put back at the end, so the next batch starts from the configured ones.
+        Datum configuredSrcHorzDatum = this.srcHorzDatum;
+        Datum configuredDstHorzDatum = this.dstHorzDatum;
+        String configuredSrcCoorSysID = this.srcCoorSysID;
 
         // Captured before any datum work. The same value is compared with the output state in the
         // else-branch below and gates the elevation-factor step.
@@ -3298,12 +3308,11 @@ public final class VDatumTransformConsoleNADCON5
                                     || "NAD83_NSRS2007".equalsIgnoreCase(this.srcHorzDatum.getName())
                                     || "NAD83_FBN".equalsIgnoreCase(this.srcHorzDatum.getName())
                                     || "NAD83_HARN".equalsIgnoreCase(this.srcHorzDatum.getName()))) {
-                                if (dstHorzUnit == Unit.US_FOOT) {
-                                    dst[0] *= 3.28083358;
-                                    dst[1] *= 3.28083358;
-                                } else if (dstHorzUnit == Unit.FOOT) {
-                                    dst[0] *= 3.28;
-                                    dst[1] *= 3.28;
+                                for (int i = 0; i < numPoints; i++) {
+                                    if (!Registry.isNODATA(dst[i * dimension]) && !Registry.isNODATA(dst[i * dimension + 1])) {
+                                        dst[i * dimension] = Unit.convert(dst[i * dimension], Unit.METER, dstHorzUnit);
+                                        dst[i * dimension + 1] = Unit.convert(dst[i * dimension + 1], Unit.METER, dstHorzUnit);
+                                    }
                                 }
                             } else {
                                 // The projection reads tmp2ll, the scratch output of the last
@@ -3430,6 +3439,9 @@ public final class VDatumTransformConsoleNADCON5
                 }
             }
         }
+        this.srcHorzDatum = configuredSrcHorzDatum;
+        this.dstHorzDatum = configuredDstHorzDatum;
+        this.srcCoorSysID = configuredSrcCoorSysID;
     }
 
 
@@ -3554,7 +3566,8 @@ public final class VDatumTransformConsoleNADCON5
                 uncSrcPts[0] += 360;
             }
 
-            // Only one point, the first one in uncSrcPts, is transformed.
+            // Only one point, the first one in uncSrcPts (the point being summed up), is
+            // transformed.
             transGrid.transform(0, uncSrcPts, iValues, iStatus, 1);
 
             // the grid value is scaled by 100
@@ -3604,6 +3617,8 @@ public final class VDatumTransformConsoleNADCON5
                         uncFileLocation = Registry.VDATUM_GRIDPATH + System.getProperty("file.separator") + locs[0];
                     }
 
+                    // the grid uncertainty is read at the first point of uncSrcPts: this one's
+                    System.arraycopy(valsIn, i * dimension, uncSrcPts, 0, dimension);
                     double umc = calSingleMCU(nat, loc);
                     points[i].put("sigma", Registry.distanceFormat(umc));
                 }
@@ -4239,10 +4254,10 @@ public final class VDatumTransformConsoleNADCON5
                 if(ptcnt > 1) {
                     // batch
                     latOY[0] = -99999.0;
-                    // With more than one point only the first three latOY entries become -99999.0
-                    // and the run continues, so latOY needs at least three entries.
+                    // With more than one point only the first point's values in latOY become
+                    // -99999.0 and the run continues.
                     latOY[1] = -99999.0;
-                    latOY[2] = -99999.0;
+                    latOY[dimension - 1] = -99999.0;
                 } else {
                     throw new IllegalArgumentException("Selected Region is Invalid!");
                 }
@@ -4293,7 +4308,7 @@ public final class VDatumTransformConsoleNADCON5
                                    Datum dst_vdatum, PointDescription[] ptd, int ptcnt, boolean convF)
                                     throws TransgridException {
         // Rewrites lonAX in place and may set srcHorzDatum, dstHorzDatum and srcCoorSysID on the
-        // instance; those changes outlast the call.
+        // instance; those changes last until transform ends.
         Datum src_vdatum_tm = src_vdatum;
         Datum dst_vdatum_tm = dst_vdatum;
         double[] dst = new double[ptcnt * dimension]; //output

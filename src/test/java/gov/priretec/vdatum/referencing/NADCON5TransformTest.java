@@ -3,7 +3,9 @@ package gov.priretec.vdatum.referencing;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import gov.priretec.vdatum.Registry;
 import gov.priretec.vdatum.VDatumNADCON5_CMD;
 import gov.priretec.vdatum.VDatumTransformConsoleNADCON5;
 import gov.priretec.vdatum.geometry.PointDescription;
@@ -84,10 +86,47 @@ class NADCON5TransformTest {
         assertEquals("Transformation failure;no NCAT grids found", e.getMessage());
     }
 
+    /** A batch goes on with its first point as no data, and the caller's input as it was. */
     @Test
-    void regionThatDoesNotMatchThePointIsRefused() {
+    void regionThatDoesNotMatchThePointIsRefused() throws Exception {
         Exception e = assertThrows(IllegalArgumentException.class,
                 () -> console("ihorz:NAD27 ohorz:NAD83_2011 region:5", -75.75, 38.5));
         assertEquals("Selected Region is Invalid!", e.getMessage());
+
+        double[] src = {-75.75, 38.5, -75.75, 38.5};
+        double[] dst = new double[4];
+        new VDatumTransformConsoleNADCON5("ihorz:NAD27 ohorz:NAD83_2011 region:5").transform(src, dst,
+                new PointDescription[] {new PointDescription(), new PointDescription()}, 2, "txt", 5, false);
+        assertTrue(Registry.isNODATA(dst[0]) && Registry.isNODATA(dst[1]));
+        assertArrayEquals(new double[] {LON83, LAT83}, Arrays.copyOfRange(dst, 2, 4), 1e-9);
+        assertArrayEquals(new double[] {-75.75, 38.5, -75.75, 38.5}, src);
+    }
+
+    /** A file's batches run on one console: the datums VERTCON sets for one are not the next one's. */
+    @Test
+    void everyBatchToNgvd29OnStatePlaneGetsTheSameResult() throws Exception {
+        VDatumTransformConsoleNADCON5 c = new VDatumTransformConsoleNADCON5(
+                "ihorz:NAD83_2011:spc:m:1900 ivert:navd88:m:height ohorz:NAD83_2011:spc:m:1900 overt:ngvd29:m:height region:3");
+        for (int batch = 0; batch < 2; batch++) {
+            double[] dst = new double[3];
+            c.transform(new double[] {443310.9, 148124.8, 10}, dst, new PointDescription[] {new PointDescription()},
+                    1, "txt", 3, false);
+            assertArrayEquals(new double[] {443310.9, 148124.8, 10.2}, dst, 1e-6);
+        }
+    }
+
+    /** Each point of NAD27 state plane output in feet with NGVD29 is in feet once, as in 2-D. */
+    @Test
+    void navd88ToNgvd29OnNad27StatePlaneInFeetConvertsEveryPoint() throws Exception {
+        VDatumNADCON5_CMD cmd = new VDatumNADCON5_CMD();
+        cmd.execute(("ihorz:NAD83_2011 ivert:navd88:m:height ohorz:NAD27:spc:us_ft:1900 overt:ngvd29:us_ft:height"
+                + " -pt:-76.5,39.0,10 -pt:-76.6,39.1,10 region:3").split(" "));
+        for (PointDescription pd : cmd.getPointData()) {
+            String[] in = pd.get(PointDescription.IPOINT_KEY).split(",");
+            double[] out = Arrays.stream(pd.get(PointDescription.OPOINT_KEY).split(","))
+                    .mapToDouble(Double::parseDouble).toArray();
+            assertArrayEquals(run("ihorz:NAD83_2011", "ohorz:NAD27:spc:us_ft:1900", "-pt:" + in[0] + "," + in[1],
+                    "region:3"), Arrays.copyOf(out, 2), 1e-3);
+        }
     }
 }

@@ -55,8 +55,8 @@ public class NADCON5Transform {
      * @param dimension values per point, 2 or 3
      * @param srcZone source UTM/SPC zone
      * @param dstZone target UTM/SPC zone
-     * @param dstHorzUnit target horizontal unit of state plane output from a NAD83 datum (but to
-     *            NAD27 in 3-D); other projected output stays in meters, the caller converts it
+     * @param dstHorzUnit target horizontal unit of state plane output from a NAD83 datum, except
+     *            NAD27 output in 3-D; other projected output stays in meters, the caller converts it
      * @param isEres not used by the grid shift
      */
     public NADCON5Transform(Datum srcHorzDatum, Datum dstHorzDatum, String srcCoorSysID, String dstCoorSysID,
@@ -129,8 +129,8 @@ public class NADCON5Transform {
                     dstZone);
             ct.setDimension(dimension);
             ct.transform(geo, out, pd, n);
-            // State plane output from a NAD83 datum is given in the target unit, but for NAD27 in
-            // 3-D; the console converts the others.
+            // State plane output from a NAD83 datum is given in the target unit, except NAD27
+            // output in 3-D; the console converts the others.
             if (dstCoorSysID.equalsIgnoreCase(Key.SPC.toString()) && dstHorzUnit != Unit.METER
                     && DatumIdentifierNADCON5.isNAD83Datum(srcHorzDatum)
                     && (dimension == 2 || dstHorzDatum != SupportedGeodeticDatum.NAD27)) {
